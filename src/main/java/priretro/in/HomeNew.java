@@ -1952,13 +1952,14 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
     }
 
     /**
-     * Rebuilds RecentList from the local database as copies of its rows, and appends each product
-     * ID to the static recentIds.
+     * Rebuilds RecentList from the local database as copies of its rows, and rebuilds the static
+     * recentIds from their product IDs.
      */
     private void GetAllRecent() {
 
         // The list is cleared first, so the reload after deletions does not keep removed products.
         RecentList.clear();
+        recentIds = "";
         RecentViewModel[] RVM = Cart_Product_DB.getRecentItems();
         for (int i = 0; i < RVM.length; i++) {
             RecentViewModel model = new RecentViewModel();

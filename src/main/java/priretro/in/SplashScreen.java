@@ -301,8 +301,8 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
             Wishlist_model wish = new Wishlist_model();
             for (int i = 0; i < Product_List.size(); i++) {
                 wish.setProductName(Product_List.get(i).get(TAG_PRODUCT_NAME));
-                wish.setProductSellingPrice(Product_List.get(i).get(TAG_PRODUCT_SELLING_PRICE));
-                wish.setProductPrice(Product_List.get(i).get(TAG_PRODUCT_PRICE));
+                wish.setProductSellingPrice(Product_List.get(i).get(TAG_PRODUCT_PRICE));
+                wish.setProductPrice(Product_List.get(i).get(TAG_PRODUCT_SELLING_PRICE));
                 wish.setProductDiscount(Product_List.get(i).get(TAG_PRODUCT_DISCOUNT));
                 wish.setProductAvgRates(Product_List.get(i).get(TAG_PRODUCT_AVG_RATE));
                 wish.setProductImage(Product_List.get(i).get(TAG_PRODUCT_IMAGE));

@@ -291,7 +291,7 @@ public class FullImageView extends AppCompatActivity implements ViewPager.OnPage
                         if(res.get(position).contains("http://img.youtube.com/")){
 
                             Intent intent=new Intent(FullImageView.this,YoutubePlayerActivity.class);
-                            intent.putExtra("id","8FwzQLekl8M");
+                            intent.putExtra("id",res.get(position).replace("http://img.youtube.com/vi/","").replace("/0.jpg",""));
                             startActivity(intent);
                             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                         }

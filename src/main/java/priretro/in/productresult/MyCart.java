@@ -389,10 +389,10 @@ public class MyCart extends AppCompatActivity
             if(cartData.get(position).getP_ship().equals("0"))
                 holder.p_ship.setText("Free Shipping");
             else
-                holder.p_ship.setText(CommonUtils.fromHtml("Shipping cost : <b>"+cartData.get(position).getP_qty_ship()+ " Rs.<\b>"));
+                holder.p_ship.setText(CommonUtils.fromHtml("Shipping cost : <b>"+cartData.get(position).getP_qty_ship()+ " Rs.</b>"));
 
 
-            holder.p_store.setText(CommonUtils.fromHtml("By Store : <b>"+cartData.get(position).getP_store()+"<\b>"));
+            holder.p_store.setText(CommonUtils.fromHtml("By Store : <b>"+cartData.get(position).getP_store()+"</b>"));
             holder.p_del_time.setText("Deliver within "+cartData.get(position).getP_del_time()+ " Days");
 
             String s="";
@@ -681,7 +681,7 @@ public class MyCart extends AppCompatActivity
 
             if(cartData.size() > 0)
             {
-                for(int s=0;s<cartData.size();s++)
+                for(int s=cartData.size()-1;s>=0;s--)
                 {
                     updateData(s,MyArrList.get(s).get("product_price"),MyArrList.get(s).get("product_deli_days"),MyArrList.get(s).get("product_shipping_charge")
                     ,MyArrList.get(s).get("product_selling_price"),MyArrList.get(s).get("product_discount"));

@@ -624,6 +624,7 @@ public class ProductDetailsNew extends MainActivity implements
                 if (ct.isConnected_done()) {
                     wish.setImageResource(R.drawable.heart);
                     noadd = 1;
+                    bc = i;
                     new Delete_WishList().execute(p_id);
                     flag = false;
                     break;
@@ -1241,7 +1242,7 @@ public class ProductDetailsNew extends MainActivity implements
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                kek = URLEncoder.encode("{\"productid\":\"" + p_id + "\",\"size\":\"" + selsvID + "\",\"color\":\"" + selcvID + "\",\"color\":\"1\"}", "UTF-8");
+                kek = URLEncoder.encode("{\"productid\":\"" + p_id + "\",\"size\":\"" + selsvID + "\",\"color\":\"" + selcvID + "\",\"quantity\":\"1\"}", "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -1775,7 +1776,7 @@ public class ProductDetailsNew extends MainActivity implements
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if (Product_Colors.size() > 0 && Product_Sizes.size() > 0) {
+            if (Product_Colors.size() > 0 || Product_Sizes.size() > 0) {
 
                 if (Product_Colors.size() > 0) {
                     Colors colors = new Colors(Product_Colors);

@@ -794,6 +794,7 @@ public class WishList extends AppCompatActivity {
                             posr =position;
                             if (item.getItemId() == R.id.add_cart) {
                                 if (cd.isConnected_done()) {
+                                    pc = 0;
                                     Product_Sizes.clear();
                                     new GetColSize().execute(listdata.get(position).getProductSlug());
                                 } else {

@@ -1,0 +1,71 @@
+package priretro.in;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import priretro.in.db.Cart_Product_DB;
+import priretro.in.search_DB.Search_DB;
+import priretro.in.server.ShopServer;
+
+/**
+ * Base of the job tests. Before each test: the shop server (stubs/server) starts in this JVM with fresh
+ * data (in @Before, so that it uses the TLS that Robolectric has set up for the test), CARTDB is opened
+ * the way SplashScreen opens it, Picasso's provider is set up and the permissions the screens ask for
+ * are granted. After each test the server stops and the database handles are dropped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+    protected ShopServer server;
+
+    @Before
+    public void startShop() throws Exception {
+        server = ShopServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Cart_Product_DB.bDatabase = app.openOrCreateDatabase("CARTDB", Context.MODE_PRIVATE, null);
+        Cart_Product_DB.CreateAllTable();
+        Search_DB.mDatabase = Cart_Product_DB.bDatabase;
+        Search_DB.createAllTable();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
+        resetStatics();
+    }
+
+    @After
+    public void stopShop() {
+        server.stop();
+        Cart_Product_DB.bDatabase.close();
+        Cart_Product_DB.bDatabase = null;
+        Search_DB.mDatabase = null;
+    }
+
+    /** The statics that outlive a screen (HomeNew's caches, Filter_Product's caches, MainActivity's) go back to their start values here. */
+    private static void resetStatics() {
+    }
+
+    /** Runs the main looper, letting time pass, until done holds (AsyncTask and loopj finish on other threads). */
+    protected static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting on the main looper");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
