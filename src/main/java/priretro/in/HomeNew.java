@@ -1261,6 +1261,11 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
         if (Cart_Product_DB.bDatabase == null) {
             Cart_Product_DB.bDatabase = this.openOrCreateDatabase("CARTDB", MODE_PRIVATE, null);
         }
+        // Back from the tutorial, which stored "tour": the screen starts again and sets up its sections.
+        if (tour == null && sharedPreferences.getString("tour", null) != null) {
+            finish();
+            startActivity(getIntent());
+        }
     }
 
 

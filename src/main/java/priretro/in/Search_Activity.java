@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import priretro.in.analytics.MyApplication;
+import priretro.in.db.Cart_Product_DB;
 import priretro.in.search_DB.SearchModel;
 import priretro.in.search_DB.Search_DB;
 import priretro.in.search_productresult.Search_Result_List_Page;
@@ -26,7 +27,7 @@ import java.util.ArrayList;
 /**
  * The search screen: the user types a keyword, or taps one of the earlier searches listed below,
  * and the results open in Search_Result_List_Page. Each search is kept in the search table of
- * CARTDB through Search_DB, newest first.
+ * CARTDB through Search_DB, newest first; a long press on one removes it.
  */
 public class Search_Activity extends AppCompatActivity {
     Toolbar toolbar;
@@ -42,8 +43,10 @@ public class Search_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("");
-        // Search_DB opens nothing itself: the handle is set here, and its table made if missing.
-        Search_DB.mDatabase = openOrCreateDatabase("CARTDB", MODE_PRIVATE, null);
+        // Search_DB opens nothing itself: it shares the CARTDB handle, and its table is made if missing.
+        if (Cart_Product_DB.bDatabase == null)
+            Cart_Product_DB.bDatabase = openOrCreateDatabase("CARTDB", MODE_PRIVATE, null);
+        Search_DB.mDatabase = Cart_Product_DB.bDatabase;
         Search_DB.createAllTable();
         History = new ArrayList<>();
         search_text = findViewById(R.id.search_text);
@@ -62,6 +65,19 @@ public class Search_Activity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 search(History.get(position));
+            }
+        });
+        // A long press removes that search from the history.
+        search_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                for (SearchModel s : Search_DB.getallSearchData()) {
+                    if (History.get(position).equals(s.getText())) {
+                        Search_DB.deleteSearch(s);
+                    }
+                }
+                ShowHistory();
+                return true;
             }
         });
     }

@@ -44,12 +44,14 @@ public abstract class ShopTest {
         Robolectric.setupContentProvider(PicassoProvider.class);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
                 Manifest.permission.CALL_PHONE, Manifest.permission.GET_ACCOUNTS);
+        // no browser here: binding the custom tabs service would call back with a client that can't warm up
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         resetStatics();
     }
 
     @After
     public void stopShop() {
-        server.stop();
+        if (server != null) server.stop();
         Cart_Product_DB.bDatabase.close();
         Cart_Product_DB.bDatabase = null;
         Search_DB.mDatabase = null;
@@ -57,6 +59,13 @@ public abstract class ShopTest {
 
     /** The statics that outlive a screen (HomeNew's caches, Filter_Product's caches, MainActivity's) go back to their start values here. */
     private static void resetStatics() {
+        HomeNew.bndata = HomeNew.bsdata = HomeNew.narrival = HomeNew.best = HomeNew.combo = HomeNew.recentIds = "";
+        HomeNew.banners = HomeNew.Best_Seller = null;
+        HomeNew.rnd_best = 0;
+        MainActivity.position = MainActivity.selectedPos = 0;
+        MainActivity.isLaunch = false;
+        MainActivity.u_id = MainActivity.email = null;
+        priretro.in.productresult.Filter_Product.jsonStr2 = priretro.in.productresult.Filter_Product.jsonStr_br_ps_2 = "";
     }
 
     /** Runs the main looper, letting time pass, until done holds (AsyncTask and loopj finish on other threads). */

@@ -130,6 +130,9 @@ public final class ShopServer {
     /** Push tokens stored by /admin/gcm/register.php: regId -> "customer_id imei". */
     public synchronized Map<String, String> tokens() { return new LinkedHashMap<>(tokens); }
 
+    /** The items product_cart_app stored for user uid, in order. */
+    public synchronized List<JSONObject> cart(String uid) { return new ArrayList<>(carts.getOrDefault(uid, new ArrayList<>())); }
+
     // ---------------------------------------------------------------- data
 
     private void load() throws Exception {

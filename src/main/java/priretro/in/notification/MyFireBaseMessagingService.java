@@ -178,7 +178,7 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
     private void generateNotification(Context context, String title, String message, String imgURL, String Link) throws IOException {
 
-        Intent intent = null;
+        Intent intent = new Intent(context, MainActivity.class);
         String type;
         // Link must hold at least one '/'. For ".../category/shoes", lastStarIndex points just
         // past the last '/', giving type "category" and slug "shoes".

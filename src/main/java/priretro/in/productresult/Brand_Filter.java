@@ -190,11 +190,12 @@ public class Brand_Filter extends AppCompatActivity implements AdapterView.OnIte
             cb.setText(Brand_List.get(position).get(brand_name));
 
             // checked is set only when a cached list was passed in, so sbrnds is only read in that
-            // case.
+            // case, and only once, so a restored tick that the user removes stays removed.
             if (checked) {
                 for (int i = 0; i < sbrnds.size(); i++) {
                     mCheckStates.put(Integer.valueOf(sbrnds.get(i).get("pos")), true);
                 }
+                checked = false;
             }
             // The tag is set before setChecked because a recycled box still carries this listener.
             // The callback then writes under the new position.

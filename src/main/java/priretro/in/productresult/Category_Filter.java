@@ -164,15 +164,16 @@ public class Category_Filter extends AppCompatActivity {
                     String url = "https://www.priretro.in/api.php?apiname=product_sub_category_new&category_slug="
                             + List.get(which).get("category_slug") + "&level=" + level;
 
-                    //for the particular level execute it
-                    new GetTopCats().execute(url);
-
                     //take it till last level and return the data to the calling activity
                     result = List.get(which).get("category_name");
                     // These three fields are what onPostExecute returns if the tapped category
-                    // turns out to have no children.
+                    // turns out to have no children. They are read before the task starts, since
+                    // its background thread clears List.
                     cat_slug = List.get(which).get("category_slug");
                     cat_id = List.get(which).get("category_id");
+
+                    //for the particular level execute it
+                    new GetTopCats().execute(url);
 
                 } else {
 

@@ -368,7 +368,9 @@ public class Filter_Product extends AppCompatActivity {
             catname_sel.setText(f_cat_name);
             catname_sel.setVisibility(View.VISIBLE);
             // The price range and brand list depend on the chosen category, so both are fetched
-            // again for its slug.
+            // again for its slug, and the earlier price and brand choices are dropped.
+            p_min = p_max = b_value = "";
+            sbrnds = new ArrayList<>();
             new GetPriceBrand().execute();
         }
         if (resultCode == 2) {

@@ -180,7 +180,7 @@ public class FullImageView extends AppCompatActivity implements ViewPager.OnPage
 
     /**
      * Fetches the product's image list and appends it to "vals", which is the same list object the
-     * adapter reads.
+     * adapter reads, on the main thread once the fetch is done.
      */
     private class GetProductImage extends AsyncTask<String, String, String> {
         public GetProductImage() {
@@ -189,6 +189,7 @@ public class FullImageView extends AppCompatActivity implements ViewPager.OnPage
         JSONObject jsonObj;
         JSONArray category = null;
         String listingimage;
+        ArrayList<String> more = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -200,7 +201,7 @@ public class FullImageView extends AppCompatActivity implements ViewPager.OnPage
         protected String doInBackground(String... params) {
             String apiName = "https://www.shop.example/api.php?apiname=product_image&product_slug="+p_slug_id;
 
-            // SyncHttpClient blocks and runs the handler on this thread. So "vals" is filled
+            // SyncHttpClient blocks and runs the handler on this thread. So "more" is filled
             // before doInBackground returns and onPostExecute runs.
             SyncHttpClient client = new SyncHttpClient();
             client.post(apiName, new TextHttpResponseHandler() {
@@ -219,7 +220,7 @@ public class FullImageView extends AppCompatActivity implements ViewPager.OnPage
                                 listingimage = ca.getString("listing_image");
                                 // skip entries that carry only the folder without an image name
                                 if(!"https://www.shop.example/products/thumbs/".equals(listingimage)){
-                                    vals.add(listingimage);
+                                    more.add(listingimage);
                                 }
                             }
                         } catch (JSONException e) {
@@ -244,6 +245,7 @@ public class FullImageView extends AppCompatActivity implements ViewPager.OnPage
             super.onPostExecute(s);
             // The adapter count now includes the fetched images, so the dots are built from the
             // grown list.
+            vals.addAll(more);
             mAdapter.notifyDataSetChanged();
             setUiPageViewController();
             toolbar_progress_bar.setVisibility(View.GONE);

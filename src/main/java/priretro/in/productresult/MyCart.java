@@ -389,10 +389,10 @@ public class MyCart extends AppCompatActivity
             if(cartData.get(position).getP_ship().equals("0"))
                 holder.p_ship.setText("Free Shipping");
             else
-                holder.p_ship.setText(CommonUtils.fromHtml("Shipping cost : <b>"+cartData.get(position).getP_qty_ship()+ " Rs.</b>"));
+                holder.p_ship.setText(CommonUtils.fromHtml("Shipping cost : <b>"+cartData.get(position).getP_qty_ship()+ " Rs.<\b>"));
 
 
-            holder.p_store.setText(CommonUtils.fromHtml("By Store : <b>"+cartData.get(position).getP_store()+"</b>"));
+            holder.p_store.setText(CommonUtils.fromHtml("By Store : <b>"+cartData.get(position).getP_store()+"<\b>"));
             holder.p_del_time.setText("Deliver within "+cartData.get(position).getP_del_time()+ " Days");
 
             String s="";
@@ -768,6 +768,7 @@ public class MyCart extends AppCompatActivity
         model.setId(cartData.get(position).getId());
         cartData.get(position).setId(cartData.get(position).getId());
         Cart_Product_DB.deleteCartData(model);
+        MyArrList.remove(position);
         notifyList();
     }
 

@@ -710,6 +710,7 @@ public class ProductDetailsNew extends MainActivity implements
                 RecentList.get(i).setID(
                         RecentList.get(i).getID());
                 Cart_Product_DB.deleterecentlistData(Pm);
+                RecentList.remove(i);
                 break;
             }
         }
@@ -932,10 +933,10 @@ public class ProductDetailsNew extends MainActivity implements
                             if (ct.isConnected_done()) {
                                 wish.setImageResource(R.drawable.heartfade);
                                 new Add_WishList().execute();
+                                flag = true;
                             } else {
                                 Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                             }
-                            flag = true;
                         }
                     } else if (flag) {
                         if (ct.isConnected_done()) {
@@ -1525,7 +1526,7 @@ public class ProductDetailsNew extends MainActivity implements
                 if (!p_video.equals("")) {
                     list.add(0, "http://img.youtube.com/vi/" + p_video + "/0.jpg");
                 }
-                myPagerAdapter.notifyDataSetChanged();
+                viewPager.setAdapter(myPagerAdapter);
 
                 setUiPageViewController();
                 addToRecent();
@@ -1805,6 +1806,7 @@ public class ProductDetailsNew extends MainActivity implements
     private class GetImages extends AsyncTask<String, String, String> {
         String listingimage;
         JSONObject jsonObj;
+        ArrayList<String> more = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... arg0) {
@@ -1822,8 +1824,7 @@ public class ProductDetailsNew extends MainActivity implements
                                 JSONObject jo = category1.getJSONObject(j);
                                 listingimage = jo.getString("listing_image");
                                 if (!"https://www.store.example/products/thumbs/".equals(listingimage)) {
-                                    list.add(listingimage);
-                                    myPagerAdapter.notifyDataSetChanged();
+                                    more.add(listingimage);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1851,7 +1852,8 @@ public class ProductDetailsNew extends MainActivity implements
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-
+            list.addAll(more);
+            myPagerAdapter.notifyDataSetChanged();
         }
     }
 

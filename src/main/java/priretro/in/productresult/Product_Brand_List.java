@@ -324,6 +324,8 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
     @Override
     protected void onResume() {
         MyApplication.getInstance().trackScreenView("Brands Listing Screen");
+        // The user may have logged in from this screen, so the id is read again.
+        u_id = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("id", null);
         GetAllWish();
         if (Product_List.size() > 0) {
             // States are cleared here and rebuilt in getView from the freshly loaded WishList, so

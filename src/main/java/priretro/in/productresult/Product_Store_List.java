@@ -634,7 +634,7 @@ public class Product_Store_List extends MainActivity implements
 		getSupportActionBar().setHomeButtonEnabled(true);
 		mDrawerToggle.setDrawerIndicatorEnabled(false);
 
-		String title = getIntent().getStringExtra("title");
+		String title = getIntent().getStringExtra("store_name");
 		getSupportActionBar().setTitle(title);
 
 		status_view = (View) findViewById(R.id.status_view);
@@ -886,6 +886,8 @@ public class Product_Store_List extends MainActivity implements
 	@Override
 	protected void onResume() {
 		MyApplication.getInstance().trackScreenView("Store Listing Screen");
+		// The user may have logged in from this screen, so the id is read again.
+		u_id = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("id", null);
 		GetAllWish();
 		// ca exists only once the first page has loaded. Clearing checkBoxState lets every row
 		// rebuild its checkmark from the reloaded list, since the wish list may have changed in

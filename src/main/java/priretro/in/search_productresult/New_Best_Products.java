@@ -609,6 +609,8 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
     @Override
     protected void onResume() {
         MyApplication.getInstance().trackScreenView("Product Listing Offers");
+        // The user may have logged in from this screen, so the id is read again.
+        u_id = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("id", null);
         GetAllWish();
         if (Product_List.size() > 0) {
             ca.checkBoxState.clear();

@@ -379,6 +379,8 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
     protected void onResume() {
         super.onResume();
         MyApplication.getInstance().trackScreenView("Search Result Screen");
+        // The user may have logged in from this screen, so the id is read again.
+        u_id = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("id", null);
         // Both receivers also get a custom action filter here. onPause's unregisterReceiver
         // removes a receiver together with every filter it holds, including CONNECTIVITY_ACTION
         // registrations made elsewhere.

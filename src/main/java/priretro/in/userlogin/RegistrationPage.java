@@ -380,7 +380,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
 
-                    success="flase";
+                    success="false";
 
                 }
             });

@@ -475,6 +475,7 @@ public class User_Profile_New extends AppCompatActivity {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("email", "user_email");
             editor.putString("password", "password");
+            editor.remove("id");
             editor.apply();
             Cart_Product_DB.bDatabase.delete(Cart_Product_DB.P_CART_TABLE,null,null);
             Cart_Product_DB.bDatabase.delete(Cart_Product_DB.WISHLIST_TABLE,null,null);
