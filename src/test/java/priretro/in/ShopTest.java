@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.squareup.picasso.PicassoProvider;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import priretro.in.db.Cart_Product_DB;
@@ -50,7 +53,15 @@ public abstract class ShopTest {
     }
 
     @After
-    public void stopShop() {
+    public void stopShop() throws Exception {
+        // The screens' AsyncTasks (all on the serial executor) end here, against this test's server and
+        // state, not in the next test's.
+        for (int round = 0; round < 5; round++) {
+            FutureTask<Void> queued = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(queued);
+            queued.get(60, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (server != null) server.stop();
         Cart_Product_DB.bDatabase.close();
         Cart_Product_DB.bDatabase = null;
