@@ -265,9 +265,6 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Cart_Product_DB.bDatabase == null) {
-            Cart_Product_DB.bDatabase = openOrCreateDatabase("CARTDB", MODE_PRIVATE, null);
-        }
         UpdateLogin();
         CartList.clear();
         CartList.addAll(Arrays.asList(Cart_Product_DB.getAllCarts()));

@@ -382,8 +382,17 @@ public final class ShopServer {
 
     private String storeRating(int store) {
         double sum = 0; int n = 0;
-        for (Product p : products) if (p.store == store && avg(p) > 0) { sum += avg(p); n++; }
+        for (Product p : products) {
+            double a = p.store == store ? avg(p) : 0;
+            if (a > 0) { sum += a; n++; }
+        }
         return n == 0 ? "" : one(sum / n);
+    }
+
+    private List<Review> storeReviews(int store) {
+        List<Review> l = new ArrayList<>();
+        for (Review r : reviews) if (byId("" + r.pid).store == store) l.add(r);
+        return l;
     }
 
     private JSONObject profile(User u) throws JSONException {
@@ -517,11 +526,9 @@ public final class ShopServer {
                 int sid = s.getInt(0);
                 l.removeIf(x -> x.store != sid);
                 sort(l, "pr");
-                int reviewCount = 0;
-                for (Review r : reviews) if (byId("" + r.pid).store == s.getInt(0)) reviewCount++;
                 JSONObject store = new JSONObject().put("store_slug", s.getString(2)).put("store_logo", base + "/images/store-" + s.getString(2) + ".png")
                         .put("store_url", base + "/store/" + s.getString(2)).put("store_phone", s.getString(3))
-                        .put("store_address", s.getString(4)).put("store_reviews", "" + reviewCount);
+                        .put("store_address", s.getString(4)).put("store_reviews", "" + storeReviews(sid).size());
                 return page(l, q, "store_product_list").put("store", new JSONArray().put(store));
             }
             case "product_detail": {
@@ -789,11 +796,9 @@ public final class ShopServer {
                 JSONArray s = null;
                 for (JSONArray x : stores.values()) if (x.getString(2).equals(q.get("store_url"))) s = x;
                 if (s == null) throw new NotFound("Store not found");
-                List<Review> l = new ArrayList<>();
                 int count = 0;
                 for (Product p : products) if (p.store == s.getInt(0)) count++;
-                for (Review r : reviews) if (byId("" + r.pid).store == s.getInt(0)) l.add(r);
-                if (path.startsWith("/store_review")) return html(s.getString(1) + " reviews", reviewList(l));
+                if (path.startsWith("/store_review")) return html(s.getString(1) + " reviews", reviewList(storeReviews(s.getInt(0))));
                 return html(s.getString(1), "<p>" + esc(s.getString(4)) + "<br>Phone: " + esc(s.getString(3)) + "<br>Rating: "
                         + storeRating(s.getInt(0)) + "<br>Products: " + count + "<br>Delivery in " + esc(s.getString(5)) + "</p>");
             }
