@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
@@ -77,6 +81,27 @@ public abstract class ShopTest {
         MainActivity.isLaunch = false;
         MainActivity.u_id = MainActivity.email = null;
         priretro.in.productresult.Filter_Product.jsonStr2 = priretro.in.productresult.Filter_Product.jsonStr_br_ps_2 = "";
+    }
+
+    /** What LogInPage saves for Asha, the seed's user 1 (two products in her wish list). */
+    protected static void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("id", "1")
+                .putString("email", "asha@shop.example").putString("name", "Asha Rao").putString("password", "secret12").commit();
+    }
+
+    /** On Wi-Fi, or with no network at all. */
+    protected static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The toast that action leads to, waited for. */
+    protected static String toastAfter(Runnable action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper, letting time pass, until done holds (AsyncTask and loopj finish on other threads). */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.LayerDrawable;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -113,13 +112,11 @@ public class CabBookingTest extends ShopTest {
             assertEquals(s[3], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
         message.setText("A cab to the airport at 6 am");
-        ConnectivityManager cm = (ConnectivityManager) inq.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         inq.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please Check Internet Connection", ShadowToast.getTextOfLatestToast());
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        online(true);
         inq.findViewById(R.id.btnSubmit).performClick();
         idleUntil(inq::isFinishing);
         assertEquals("Thank you for Enquiry.", ShadowToast.getTextOfLatestToast());

@@ -8,11 +8,8 @@ import static priretro.in.productresult.ProductDetailsNewTest.click;
 import static priretro.in.productresult.ProductDetailsNewTest.fromList;
 import static priretro.in.productresult.ProductDetailsNewTest.logInThrough;
 import static priretro.in.productresult.ProductDetailsNewTest.next;
-import static priretro.in.productresult.ProductDetailsNewTest.online;
 import static priretro.in.productresult.ProductDetailsNewTest.open;
-import static priretro.in.productresult.ProductDetailsNewTest.signIn;
 import static priretro.in.productresult.ProductDetailsNewTest.text;
-import static priretro.in.productresult.ProductDetailsNewTest.toastAfter;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +43,7 @@ public class Banner_TesterTest extends ShopTest {
         assertNull(shadowOf(open("no-such-product")).getNextStartedActivity());
         assertEquals("Opps..!\nWe apologize for inconvenience...", ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        online(false);
         assertNull(shadowOf(open("analog-steel-watch")).getNextStartedActivity());
         assertEquals("Please check Internet Connection", ShadowToast.getTextOfLatestToast());
     }

@@ -8,10 +8,7 @@ import static priretro.in.userlogin.LogInPageTest.tapOk;
 import static priretro.in.userlogin.LogInPageTest.type;
 
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -61,9 +58,6 @@ public class User_Profile_NewTest extends ShopTest {
         return new JSONObject(server.get("/api.php?apiname=get_profile_new&USER_PK_ID=1")).getJSONArray("edit_profile").getJSONObject(0);
     }
 
-    private static ConnectivityManager network() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
 
     @Test
     public void loadsEditsPicksTheBirthDateAndSaves() throws Exception {
@@ -141,16 +135,15 @@ public class User_Profile_NewTest extends ShopTest {
 
     @Test
     public void offlineSaveAndTheRetryPage() throws Exception {
-        NetworkInfo online = network().getActiveNetworkInfo();
         User_Profile_New page = loaded();
-        shadowOf(network()).setActiveNetworkInfo(null);
+        online(false);
         shadowOf(page).clickMenuItem(1);
         assertEquals("Not Connected", ShadowToast.getTextOfLatestToast());
 
         User_Profile_New offline = open();
         idleUntil(() -> offline.findViewById(R.id.retry) != null);
         assertNull(offline.findViewById(R.id.etfName));
-        shadowOf(network()).setActiveNetworkInfo(online);
+        online(true);
         offline.findViewById(R.id.retry).performClick();
         assertTrue(offline.isFinishing());
         assertEquals(User_Profile_New.class.getName(), shadowOf(offline).getNextStartedActivity().getComponent().getClassName());
