@@ -213,7 +213,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             }
         };
 
-        CustomTabsClient.bindCustomTabsService(HomeNew.this, "priretro.in", mCustomTabsServiceConnection);
+        CustomTabsClient.bindCustomTabsService(HomeNew.this, "com.android.chrome", mCustomTabsServiceConnection);
         // mCustomTabsSession is assigned only in the asynchronous connection callback, so it is
         // still null when this builder is created, and the built intent carries no session.
         CustomTabsIntent.Builder mBuilder = new CustomTabsIntent.Builder(mCustomTabsSession).setShowTitle(true);
@@ -222,6 +222,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
         mBuilder.setExitAnimations(HomeNew.this, R.anim.fadein, R.anim.fadeout);
         mCustomTabsIntent = mBuilder.build();
         saveHome = getSharedPreferences(SAVE_HOME, Context.MODE_PRIVATE);
+        edit = saveHome.edit();
         toolbarView = findViewById(R.id.toolbarView);
         scroll = findViewById(R.id.scroll);
         loading1 = findViewById(R.id.loading1);
@@ -674,7 +675,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
                 public void onClick(View view) {
                     Intent intent = new Intent(HomeNew.this, New_Best_Products.class);
                     intent.putExtra("position", position);
-                    intent.putExtra("loadingurl", "https://www.shop.example/api.php?apiname=best_seller&rnd" + rnd_best);
+                    intent.putExtra("loadingurl", "https://www.shop.example/api.php?apiname=best_seller&rnd=" + rnd_best);
                     intent.putExtra("url", bsdata);
                     intent.putExtra("count", "");
                     intent.putExtra("title", "Best Seller");
@@ -822,10 +823,8 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             loading1.setVisibility(View.VISIBLE);
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             check = false;
-            // edit is assigned only here, and GetADS and getNewArrival write their responses
-            // through this same editor. AsyncTask.execute runs onPreExecute on the calling thread
-            // before it returns, so edit is set before onCreate starts the other tasks that
-            // follow.
+            // GetADS and getNewArrival write their responses through this same editor. onCreate
+            // assigns it too, for a start that reuses bndata and never runs this task.
             edit = saveHome.edit();
         }
 
@@ -1033,12 +1032,11 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
                         String url = offers.get(0).get("link");
                         // Example: for ".../category/men-shirts", d is the index of the last '/',
                         // ss is "category" and the slug is "men-shirts". A trailing '/' gives an
-                        // empty slug. A link with no '/' makes substring(0, -1) throw
-                        // StringIndexOutOfBoundsException.
+                        // empty slug. A link with no '/' gives an empty ss.
                         int d = url.lastIndexOf('/');
-                        String str = url.substring(0, d);
+                        String str = url.substring(0, Math.max(d, 0));
                         int h = str.lastIndexOf('/');
-                        String ss = url.substring(h + 1, d);
+                        String ss = url.substring(h + 1, Math.max(d, 0));
                         int k = d + 1;
                         if ("category".equals(ss)) {
                             Intent intent = new Intent(HomeNew.this, Product_List_View_All.class);
@@ -1118,9 +1116,9 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
                         // Same split as in Read_Offer_1: ss is the segment before the last '/',
                         // and the slug is everything after it.
                         int d = url.lastIndexOf('/');
-                        String str = url.substring(0, d);
+                        String str = url.substring(0, Math.max(d, 0));
                         int h = str.lastIndexOf('/');
-                        String ss = url.substring(h + 1, d);
+                        String ss = url.substring(h + 1, Math.max(d, 0));
                         int k = d + 1;
                         if ("category".equals(ss)) {
                             Intent intent = new Intent(HomeNew.this, Product_List_View_All.class);
@@ -1648,9 +1646,9 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
                     // Same split as in the ad cards, except that the title comes from banner_title
                     // and the product branch uses the fadeout exit animation.
                     int d = url.lastIndexOf('/');
-                    String str = url.substring(0, d);
+                    String str = url.substring(0, Math.max(d, 0));
                     int h = str.lastIndexOf('/');
-                    String ss = url.substring(h + 1, d);
+                    String ss = url.substring(h + 1, Math.max(d, 0));
                     int k = d + 1;
                     if ("category".equals(ss)) {
                         Intent intent = new Intent(HomeNew.this, Product_List_View_All.class);

@@ -54,7 +54,7 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 				mCustomTabsClient = null;
 			}
 		};
-		CustomTabsClient.bindCustomTabsService(this, "priretro.in", mCustomTabsServiceConnection);
+		CustomTabsClient.bindCustomTabsService(this, "com.android.chrome", mCustomTabsServiceConnection);
 
 
 		CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder(mCustomTabsSession).setShowTitle(true);
@@ -123,7 +123,9 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 			Toast.makeText(getApplicationContext(), "Invalid QR code", Toast.LENGTH_SHORT).show();
 		} else {
 			if (str.contains("shopapp.example")) {
-				// The last path segment is the slug; the segment before it tells whether it is a category
+				// The last path segment is the slug; the segment before it tells whether it is a category.
+				// A trailing '/' is dropped first.
+				if (str.endsWith("/")) str = str.substring(0, str.length() - 1);
 				int slug_last = str.lastIndexOf("/") + 1;
 				String url = str.substring(0, slug_last - 1);
 				int index = url.lastIndexOf("/") + 1;

@@ -101,7 +101,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
 
         users = getSharedPreferences("users", MODE_PRIVATE);
         if (ContextCompat.checkSelfPermission(SplashScreen.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            if (sharepPreferences.getString("IMEI", "").equals("")) {
+            if (sharepPreferences.getString("imei", "").equals("")) {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 SharedPreferences.Editor editor = sharepPreferences.edit();
                 String imei = Settings.Secure.getString(getApplicationContext().getContentResolver(),
@@ -110,7 +110,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                 editor.apply();
             }
         } else {
-            if (sharepPreferences.getString("IMEI", "").equals("")) {
+            if (sharepPreferences.getString("imei", "").equals("")) {
                 SharedPreferences.Editor editor = sharepPreferences.edit();
                 editor.putString("imei", "");
                 editor.apply();

@@ -208,7 +208,7 @@ public class Sub_cat_new extends MainActivity {
                 // Passes the static MainActivity.position, not this screen's intent position.
                 i.putExtra("position", MainActivity.position);
                 i.putExtra("loadingurl", "https://www.store-api.example/api.php?apiname=best_seller&" +
-                        "rnd"+ HomeNew.rnd_best);
+                        "rnd="+ HomeNew.rnd_best);
                 i.putExtra("url", HomeNew.bsdata);
                 i.putExtra("count", "");
                 i.putExtra("title", "Best Seller");
@@ -365,12 +365,12 @@ public class Sub_cat_new extends MainActivity {
                     String bannerlink = data.get(position).get("banner_link");
 
                     // Link is split on its last two slashes. Example: ".../category/shoes" gives
-                    // keyword "category" and slug "shoes". A link with no '/' makes index 0, and
-                    // substring(0, -1) then throws.
+                    // keyword "category" and slug "shoes". A link with no '/' makes index 0 and
+                    // gives an empty keyword.
                     int index = bannerlink.lastIndexOf('/')+1;
-                    int index_before = bannerlink.substring(0, index-1).lastIndexOf('/')+1;
+                    int index_before = bannerlink.substring(0, Math.max(index-1, 0)).lastIndexOf('/')+1;
 
-                    String keyword = bannerlink.substring(index_before, index-1);
+                    String keyword = bannerlink.substring(index_before, Math.max(index-1, 0));
 
                     // Only "category" and "product" keywords start a screen; any other keyword
                     // makes the tap do nothing.

@@ -98,6 +98,18 @@ public class HomeNewTest extends ShopTest {
     }
 
     @Test
+    public void homeWithTheBannersAlreadyInMemorySavesItsAds() throws Exception {
+        // an earlier Home of this process fetched the banners; the first one links nowhere
+        JSONObject banner = new JSONObject(server.get("/api.php?apiname=banner"));
+        banner.getJSONArray("banner").getJSONObject(0).put("banner_link", "");
+        HomeNew.bndata = banner.toString();
+        HomeNew h = openHome(null);
+        assertEquals("men-shirts", tap(h, R.id.cvOffer).getStringExtra("slug"));
+        assertNotEquals("", prefs("save_home").getString("offers1", ""));
+        assertEquals(Intent.ACTION_VIEW, tapBanner(h, 0).getAction()); // like any link that is no category or product
+    }
+
+    @Test
     public void sectionTapsOpenTheirScreens() throws Exception {
         HomeNew h = openHome(null);
         JSONObject deal = new JSONObject(HomeNew.best).getJSONArray("best_deal").getJSONObject(0);

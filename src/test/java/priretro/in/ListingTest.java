@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -25,8 +26,11 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import priretro.in.db.Cart_Product_DB;
+import priretro.in.server.ShopServer;
 import priretro.in.userlogin.LogInPage;
 
 /** Helpers of the product list tests (issue 10): screens, rows, scrolling, toasts, login, network, badges, the wish toggle. */
@@ -85,6 +89,25 @@ public abstract class ListingTest extends ShopTest {
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
+    /**
+     * A next page that fails (the server out of reach) ends no paging: once the server is back,
+     * the next scroll asks for that same page, whose first product is first.
+     */
+    protected void failedPageAskedAgain(Activity a, JSONObject first) throws Exception {
+        int before = rows(a);
+        server.stop();
+        scrollToEnd(grid(a));
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get(60, TimeUnit.SECONDS);
+        idle();
+        assertEquals(before, rows(a));
+        server = ShopServer.start();
+        scrollToEnd(grid(a));
+        idleUntil(() -> rows(a) > before);
+        assertEquals(first.getString("product_name"), text(row(grid(a), before), R.id.productName));
+    }
+
     /** The count that the badge of a toolbar menu item shows. */
     protected static String badge(Activity a, int item) throws Exception {
         idle();
@@ -134,6 +157,22 @@ public abstract class ListingTest extends ShopTest {
         assertTrue(serverWished(slug));
         if (((Toolbar) c.get().findViewById(R.id.toolbar)).getMenu().findItem(143) != null) assertEquals("1", badge(c.get(), 143));
         return slug;
+    }
+
+    /**
+     * A wish add or remove that fails (the server out of reach) changes nothing: the boxes show the
+     * local wish list again and the user is asked to try again.
+     */
+    protected void wishFails(ActivityController<? extends MainActivity> c, AbsListView list, JSONArray page) throws Exception {
+        int p = free(page, 0), q = free(page, p + 1);
+        String slug = wishAfterLogin(c, list, page, p);
+        server.stop();
+        assertEquals("Please try again.", toastAfter(() -> box(list, q).performClick()));
+        assertFalse(box(list, q).isChecked());
+        assertEquals("Please try again.", toastAfter(() -> box(list, p).performClick()));
+        assertTrue(box(list, p).isChecked());
+        assertEquals(1, Cart_Product_DB.getWishItems().length);
+        assertEquals(slug, Cart_Product_DB.getWishItems()[0].getProductSlug());
     }
 
     /**

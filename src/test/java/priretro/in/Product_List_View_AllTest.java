@@ -119,6 +119,12 @@ public class Product_List_View_AllTest extends ListingTest {
     }
 
     @Test
+    public void aFailedWishChangesNothing() throws Exception {
+        ActivityController<Product_List_View_All> c = open("Men's Fashion", "men-s-fashion");
+        wishFails(c, grid(c.get()), api("search&category_slug=men-s-fashion&page=1").getJSONArray("product_list"));
+    }
+
+    @Test
     public void kohinoorDealsListTheirCategoryAndOfflineOffersRetry() throws Exception {
         Product_List_View_All a = open("Kohinoor Deals", "kohinoor-deals-1").get();
         JSONObject deals = api("search&category_slug=kohinoor-deals-1");

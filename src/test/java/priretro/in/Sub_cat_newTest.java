@@ -51,6 +51,8 @@ public class Sub_cat_newTest extends ShopTest {
         assertEquals("women-sarees", tapBanner(s, 2).getStringExtra("slug"));
         assertEquals(Banner_Tester.class.getName(), screen(tapBanner(s, 1)));
         assertNull(tapBanner(s, 3));
+        HomeNew.banners.get(3).put("banner_link", ""); // a banner that links nowhere opens nothing
+        assertNull(tapBanner(s, 3));
 
         RecyclerView top = s.findViewById(R.id.top_populars);
         assertEquals(HomeNew.Best_Seller.size(), top.getAdapter().getItemCount());

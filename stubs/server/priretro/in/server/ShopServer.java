@@ -421,11 +421,11 @@ public final class ShopServer {
     static JSONObject ok(String k, String v) throws JSONException { return new JSONObject().put("success", "true").put(k, v); }
     static JSONObject no(String message) throws JSONException { return new JSONObject().put("success", "false").put("message", message); }
 
-    /** d/M/yyyy as the date picker writes it, stored as dd/MM/yyyy as the profile screen reads it. */
+    /** Stored as sent: d/M/yyyy as the date picker writes it. */
     static String dob(String s) {
         String[] d = s.split("/");
         if (d.length != 3) return "";
-        return String.format(Locale.US, "%02d/%02d/%04d", num(d[0], 0), num(d[1], 0), num(d[2], 0));
+        return s;
     }
 
     // ---------------------------------------------------------------- api.php
@@ -550,7 +550,7 @@ public final class ShopServer {
                         .put("emi_available", emi > 0 ? "1" : "0").put("emi_start_with", emi > 0 ? "" + emi : "");
                 int[] s = stars(p);
                 JSONObject r = new JSONObject().put("first_rating", "" + s[0]).put("second_rating", "" + s[1]).put("third_rating", "" + s[2])
-                        .put("four_rating", "" + s[3]).put("five_rating", "" + s[4]).put("average_rating", "" + Math.round(avg(p)));
+                        .put("four_rating", "" + s[3]).put("five_rating", "" + s[4]).put("average_rating", one(avg(p)).replace(".0", ""));
                 return new JSONObject().put("product_details", new JSONArray().put(d)).put("product_rating", new JSONArray().put(r));
             }
             case "product_image": {
@@ -966,6 +966,7 @@ public final class ShopServer {
             } else {
                 Map<String, String> q = new LinkedHashMap<>();
                 parse(ex.getRequestURI().getRawQuery(), q);
+                q.keySet().removeIf(k -> k.endsWith("password")); // passwords count only in the form body, never in the URL
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
                 byte[] body = ex.getRequestBody().readAllBytes();
                 if (type != null && type.startsWith("application/x-www-form-urlencoded")) parse(new String(body, StandardCharsets.UTF_8), q);

@@ -125,6 +125,7 @@ public class Cart_Product_DB {
             i++;
             cursor.moveToNext();
         }
+        cursor.close();
         return budgetdata;
     }
 
@@ -154,6 +155,7 @@ public class Cart_Product_DB {
             i++;
             cursor.moveToNext();
         }
+        cursor.close();
         return wishlistData;
     }
 
@@ -183,6 +185,7 @@ public class Cart_Product_DB {
             i++;
             cursor.moveToNext();
         }
+        cursor.close();
         return recentData;
     }
 

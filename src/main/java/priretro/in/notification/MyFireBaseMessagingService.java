@@ -180,13 +180,14 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(context, MainActivity.class);
         String type;
-        // Link must hold at least one '/'. For ".../category/shoes", lastStarIndex points just
-        // past the last '/', giving type "category" and slug "shoes".
+        // A message without a link is read as an empty one.
+        if (Link == null) Link = "";
+        // For ".../category/shoes", lastStarIndex points just past the last '/', giving type
+        // "category" and slug "shoes".
         int lastStarIndex = Link.lastIndexOf('/') + 1;
-        // With no '/' in Link, lastStarIndex is 0 and this substring(0, -1) throws, so the message
-        // gets no notification.
-        int secondLastStarIndex = Link.substring(0, lastStarIndex - 1).lastIndexOf('/') + 1;
-        type = Link.substring(secondLastStarIndex, lastStarIndex - 1);
+        // With no '/' in Link, lastStarIndex is 0 and the type is empty, so the tap opens the app.
+        int secondLastStarIndex = Link.substring(0, Math.max(lastStarIndex - 1, 0)).lastIndexOf('/') + 1;
+        type = Link.substring(secondLastStarIndex, Math.max(lastStarIndex - 1, 0));
         Log.e("link", type);
         // While MainActivity.isLaunch is set, every link opens MainActivity with title, cat and
         // slug. Otherwise only "category" and "product" get their own screens.
@@ -215,8 +216,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         );
         Bitmap image = null;
         // The image is fetched on the calling thread before anything is posted. A failed fetch
-        // throws IOException up to onMessageReceived, and no notification is shown.
-        if (!"".equals(imgURL)) {
+        // throws IOException up to onMessageReceived, and no notification is shown. A message
+        // without "Slider" gets no picture.
+        if (imgURL != null && !"".equals(imgURL)) {
             URL url = new URL(imgURL);
             InputStream input = url.openConnection().getInputStream();
             image = BitmapFactory.decodeStream(input);

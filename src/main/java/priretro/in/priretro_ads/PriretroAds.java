@@ -162,19 +162,17 @@ public class PriretroAds extends AppCompatActivity {
                                 image_path = jsonObj.optString("image_path");
 
                                 JSONArray jarr = jsonObj.optJSONArray("news_adds");
-                                // getString throws if any item lacks a field. The catch below then
-                                // ends the loop, keeping the items added so far while success
-                                // stays "true".
+                                // A field that an item lacks is read as "".
                                 for (int i = 0; i < jarr.length(); i++) {
 
                                     HashMap<String, String> map = new HashMap<String, String>();
 
                                     JSONObject b = jarr.getJSONObject(i);
 
-                                    map.put("id", b.getString("id"));
-                                    map.put("title", b.getString("title"));
-                                    map.put("image", b.getString("image"));
-                                    map.put("modified_date", b.getString("modified_date"));
+                                    map.put("id", b.optString("id"));
+                                    map.put("title", b.optString("title"));
+                                    map.put("image", b.optString("image"));
+                                    map.put("modified_date", b.optString("modified_date"));
 
                                     ads.add(map);
 

@@ -226,6 +226,7 @@ public class Brand_Filter extends AppCompatActivity implements AdapterView.OnIte
     private class GetBrand extends AsyncTask<String, String, String> {
 
         JSONArray brand = null;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -272,6 +273,7 @@ public class Brand_Filter extends AppCompatActivity implements AdapterView.OnIte
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
+                    failed = true;
                 }
             });
             return null;
@@ -281,7 +283,9 @@ public class Brand_Filter extends AppCompatActivity implements AdapterView.OnIte
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             // This runs whether or not the fetch succeeded, so a failed fetch shows an empty list
-            // with nothing ticked.
+            // with nothing ticked, and a toast says so.
+            if (failed)
+                Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
             ch = new ChkListAdapter(Brand_List);
             top_cats.setAdapter(ch);
             loading.setVisibility(View.GONE);

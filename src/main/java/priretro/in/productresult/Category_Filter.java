@@ -143,9 +143,6 @@ public class Category_Filter extends AppCompatActivity {
 
                 //Call the adapter and populate it at current level
                 tw_cats.setAdapter(new MyAdapter(List));
-
-                //Clear the list
-                List.clear();
             }
         });
 
@@ -167,8 +164,7 @@ public class Category_Filter extends AppCompatActivity {
                     //take it till last level and return the data to the calling activity
                     result = List.get(which).get("category_name");
                     // These three fields are what onPostExecute returns if the tapped category
-                    // turns out to have no children. They are read before the task starts, since
-                    // its background thread clears List.
+                    // turns out to have no children.
                     cat_slug = List.get(which).get("category_slug");
                     cat_id = List.get(which).get("category_id");
 
@@ -209,6 +205,10 @@ public class Category_Filter extends AppCompatActivity {
         //Define the created json array
         JSONArray category = null;
 
+        // The next level is filled here in the background and moved into List in onPostExecute,
+        // on the UI thread, where the adapter reads it.
+        ArrayList<HashMap<String, String>> children = new ArrayList<HashMap<String, String>>();
+
         //@see android.os.AsyncTask#onPreExecute()
         @Override
         protected void onPreExecute() {
@@ -223,19 +223,16 @@ public class Category_Filter extends AppCompatActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            //Clear the arraylist  before it is filled with the data
-            List.clear();
-
             String url_new = args[0];
 
             // SyncHttpClient runs the request on this background thread and calls the handler
-            // before post returns. That is why success1 and List are already set when
+            // before post returns. That is why success1 and children are already set when
             // doInBackground returns.
             SyncHttpClient client = new SyncHttpClient();
             client.post(url_new, new TextHttpResponseHandler() {
 
-                // A failed request leaves List empty. onPostExecute then treats it like a leaf and
-                // returns the tapped category.
+                // A failed request leaves children empty. onPostExecute then treats it like a leaf
+                // and returns the tapped category.
                 @Override
                 public void onFailure(int statuscode, Header[] headers,
                                       String response, Throwable arg3) {
@@ -261,8 +258,8 @@ public class Category_Filter extends AppCompatActivity {
                             JSONObject t = category.getJSONObject(0);
 
                             // The first child supplies the next title. An empty array makes
-                            // getJSONObject(0) throw, which skips the loop and leaves List empty,
-                            // so the tapped category is returned.
+                            // getJSONObject(0) throw, which skips the loop and leaves children
+                            // empty, so the tapped category is returned.
                             T_id_new = t.getString(TAG_CATEGORY_ID);
                             T_name_new = t.getString(TAG_CATEGORY_NAME);
                             T_slug_new = t.getString(TAG_CATEGORY_SLUG);
@@ -288,14 +285,14 @@ public class Category_Filter extends AppCompatActivity {
                                 map.put(TAG_COUNT, count);
 
                                 //adding the category to the category list
-                                List.add(map);
+                                children.add(map);
                             }
 
                             //Get the request output of true or false
                             String result = jsonObj.getString("true");
 
-                            // A missing "true" key throws only after List is filled, so the child
-                            // rows still show.
+                            // A missing "true" key throws only after children is filled, so the
+                            // child rows still show.
                             success1 = result;
 
                         } catch (JSONException e) {
@@ -320,9 +317,9 @@ public class Category_Filter extends AppCompatActivity {
             //Requesting for the next level
             level = level + 1;
 
-            // An empty List means no children came back. In that case the category saved at tap
+            // An empty list means no children came back. In that case the category saved at tap
             // time is returned instead of showing a new level.
-            if (List.size() == 0) {
+            if (children.size() == 0) {
 
                 Intent output = new Intent(Category_Filter.this, Filter_Product.class);
                 output.putExtra("result", Category_Filter.this.result);
@@ -333,6 +330,10 @@ public class Category_Filter extends AppCompatActivity {
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
             } else {
+
+                //Clear the arraylist before it is filled with the data
+                List.clear();
+                List.addAll(children);
 
                 // The title shows the first child's name and count, not the tapped parent's.
                 cat_title_name.setText(T_name_new + " (" + T_count_new + ")");

@@ -115,10 +115,17 @@ public class Category_Filter1 extends AppCompatActivity {
         //on click event for the title of the current level
         cat_title_name.setOnClickListener(new View.OnClickListener() {
 
-            // List_Extra holds the last level shown, so this redisplays that level, not the top
-            // level.
+            // Back to the top level: List_Extra, which holds the last level shown, is filled again
+            // with the top-level entries under the keyword title, as at the start.
             @Override
             public void onClick(View arg0) {
+
+                List_Extra.clear();
+                for (int i = 0; i < temp.size(); i++) {
+                    if (temp.get(i).get("category_parent_id").equals("0"))
+                        List_Extra.add(temp.get(i));
+                }
+                cat_title_name.setText(getIntent().getStringExtra("keyword").replace("+", ""));
 
                 //call the adapter to set the value
                 tw_cats.setAdapter(new MyAdapter(List_Extra));

@@ -32,6 +32,8 @@ import priretro.in.model.ConnectionDetector;
 
 import in.CircularProgressView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -124,9 +126,12 @@ public class Filter_Product extends AppCompatActivity {
         Price_filter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When min and max are equal there is no range to pick, so the single price is
-                // shown instead of opening the price screen.
-                if (max_price.equals(min_price)) {
+                // With no price range loaded there is nothing to pick. When min and max are equal
+                // there is no range to pick, so the single price is shown instead of opening the
+                // price screen.
+                if (max_price == null) {
+                    Toast.makeText(getApplicationContext(), "No Price Range", Toast.LENGTH_SHORT).show();
+                } else if (max_price.equals(min_price)) {
                     price_sel.setText("Rs. " + min_price + " - Rs. " + max_price);
                     price_sel.setVisibility(View.VISIBLE);
                 } else {
@@ -425,6 +430,8 @@ public class Filter_Product extends AppCompatActivity {
             // Runs on the background thread and is rebuilt by ReadLoad in onPostExecute, which
             // clears the list again.
             List.clear();
+            // Cleared first so that a failed request leaves no response of an earlier run behind.
+            jsonStr2 = jsonStr_br_ps_2 = "";
             String url = "https://www.shop.example/api.php?apiname=product_main_category" + "&category_slug=" + getIntent().getStringExtra("slug");
             Log.e("URL", url);
             // SyncHttpClient runs the request and its callbacks on this background thread, so the
@@ -491,9 +498,10 @@ public class Filter_Product extends AppCompatActivity {
         protected String doInBackground(String... arg0) {
             // Emptied before the request so only the new category's brands are listed.
             Brand_List.clear();
-            // Cleared first so that a failed request leaves no price/brand response from the
-            // previous category behind.
+            // Cleared first so that a failed request leaves no price/brand response or price range
+            // from the previous category behind.
             jsonStr_br_ps_2 = "";
+            max_price = min_price = null;
             String url1 = "https://www.shop.example/api.php?apiname=filter_price" + "&category_slug=" + f_cat_slug;
             Log.e("getPrice", url1);
             AsyncHttpClient client1 = new SyncHttpClient();
@@ -565,7 +573,15 @@ public class Filter_Product extends AppCompatActivity {
             List.clear();
             // One request returns categories, price range and brands together for the search
             // keyword.
-            String url = "https://www.shop.example/api.php?apiname=filter_category_brand&keyword=" + keyword;
+            String url;
+            try {
+                // The search screen joins the words with "+", so they are spaces again before the
+                // keyword is encoded, and a "&", "%" or "#" in it stays part of the keyword.
+                url = "https://www.shop.example/api.php?apiname=filter_category_brand&keyword=" + URLEncoder.encode(keyword.replace("+", " "), "UTF-8");
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+                url = null;
+            }
             Log.e("url",url);
             AsyncHttpClient client = new SyncHttpClient();
             client.post(url, new TextHttpResponseHandler() {

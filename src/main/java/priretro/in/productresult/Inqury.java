@@ -251,12 +251,15 @@ public class Inqury extends AppCompatActivity {
                 pDialog.dismiss();
             }
 
-            // Any value other than "true" takes the second branch, including a failed request or
-            // an unparsable response. Both branches close the screen.
+            // A failed request or an unparsable response leaves "success" empty: the form stays
+            // open with its input. Any other value than "true" takes the last branch. Both
+            // answered branches close the screen.
             if (success.equals("true")) {
                 Toast.makeText(getApplicationContext(), "Thank you for Enquiry.", Toast.LENGTH_LONG).show();
                 finish();
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+            } else if (success.equals("")) {
+                Toast.makeText(getApplicationContext(), "Your Enquiry could not be sent. Please try again.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(getApplicationContext(), "You Already Enquired This Product", Toast.LENGTH_LONG).show();
                 finish();

@@ -668,6 +668,12 @@ public class MyCart extends AppCompatActivity
             super.onPostExecute(result);
             pDialog.dismiss();
 
+            // A failed or short answer leaves rows without stock data: they stay as stored and +/- stay off
+            if(MyArrList.size() != cartData.size())
+            {
+                Toast.makeText(MyCart.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             flagnot=true;
             SparseIntArray sparseBooleanArray = new SparseIntArray(cartData.size());
 
@@ -754,6 +760,11 @@ public class MyCart extends AppCompatActivity
             time=0;
             if (pDialog.isShowing())
                 pDialog.dismiss();
+            if (!"true".equals(success))
+            {
+                Toast.makeText(MyCart.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(MyCart.this, "Product Added to wish list..", Toast.LENGTH_SHORT).show();
             CommonUtils.AddtoWishList(cartData.get(pos).getP_name(), cartData.get(pos).getP_price()
                     , cartData.get(pos).getP_sel_price(), cartData.get(pos).getP_discount(), cartData.get(pos).getP_ratting()
@@ -768,7 +779,8 @@ public class MyCart extends AppCompatActivity
         model.setId(cartData.get(position).getId());
         cartData.get(position).setId(cartData.get(position).getId());
         Cart_Product_DB.deleteCartData(model);
-        MyArrList.remove(position);
+        if(flagnot) // the stock list has a row for each cart row only after a good GetQty
+            MyArrList.remove(position);
         notifyList();
     }
 
@@ -864,6 +876,12 @@ public class MyCart extends AppCompatActivity
             super.onPostExecute(result);
             pDialog.dismiss();
 
+            if (fname == null)
+            {
+                Toast.makeText(MyCart.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             Url4 = "{";
             Url4=Url4+"\"shipping-username\":\""+fname+" "+lname+"\",";
             Url4=Url4+"\"shipping-address-1\":\""+uadd+"\",";
@@ -885,7 +903,16 @@ public class MyCart extends AppCompatActivity
             Url4=Url4+"\"shipping-country\":\"1\",";
             Url4=Url4+"\"bill-country\":\"1\"}";
 
-            String url5="https://www.shop.example/shipping-address-webpages.php?data="+url1+"&data1="+url2+"&data2="+url3+"&data3="+Url4;
+            String url5;
+            try
+            {
+                url5="https://www.shop.example/shipping-address-webpages.php?data="+URLEncoder.encode(url1,"UTF-8")+"&data1="+URLEncoder.encode(url2,"UTF-8")
+                        +"&data2="+URLEncoder.encode(url3,"UTF-8")+"&data3="+URLEncoder.encode(Url4,"UTF-8");
+            } catch (UnsupportedEncodingException e)
+            {
+                e.printStackTrace();
+                url5=null;
+            }
             Log.e("u_pay",url5);
 
             Intent i = new Intent(MyCart.this, Payment_Webpage.class);

@@ -791,6 +791,9 @@ public class ProductDetailsNew extends MainActivity implements
                 Product_Colors.clear();
                 Product_Sizes.clear();
                 if (ct.isOnline()) {
+                    new GetImages().execute();
+                    new GetColorSize().execute();
+                    new getSimilers().execute();
                     new GetProductDetails().execute();
                 } else {
                     registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -842,6 +845,9 @@ public class ProductDetailsNew extends MainActivity implements
                 Product_Sizes.clear();
                 related_data.setFocusable(false);
                 if (ct.isOnline()) {
+                    new GetImages().execute();
+                    new GetColorSize().execute();
+                    new getSimilers().execute();
                     new GetProductDetails().execute();
                 } else {
                     registerReceiver(mConnReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -1328,6 +1334,7 @@ public class ProductDetailsNew extends MainActivity implements
             if (Product_Similar.size() > 0) {
                 CustomAdapter adapter = new CustomAdapter(Product_Similar);
                 related_data.setAdapter(adapter);
+                related_View.setVisibility(View.VISIBLE);
             } else {
                 related_View.setVisibility(View.GONE);
             }
@@ -1406,6 +1413,7 @@ public class ProductDetailsNew extends MainActivity implements
                             }
 
                         } catch (JSONException e) {
+                            isloading = true;
                             Log.e("error", e.toString());
                             e.printStackTrace();
                         }
@@ -1493,7 +1501,7 @@ public class ProductDetailsNew extends MainActivity implements
                 int total = Integer.valueOf(oneStars) + Integer.valueOf(twoStars) + Integer.valueOf(threeStars) + Integer.valueOf(fourStars) + Integer.valueOf(fiveStars);
 
                 RatingsHead.setText(f_rats);
-                productRatings.setRating(Integer.valueOf(f_rats));
+                productRatings.setRating(Float.valueOf(f_rats));
                 totalRatings.setText("(Total " + String.valueOf(total) + " Ratings & Review)");
                 if ("0".equals(f_rats)) {
                     readReviews.setVisibility(View.GONE);
@@ -1569,10 +1577,11 @@ public class ProductDetailsNew extends MainActivity implements
             final ImageView imageView = (ImageView) view.findViewById(R.id.cover);
             final ImageView hdImageView = (ImageView) view.findViewById(R.id.cover_hd);
             RelativeLayout v = (RelativeLayout) view.findViewById(R.id.video);
-            Picasso.get().load(listtemp.get(position)).into(imageView, new Callback() {
+            final String image = listtemp.get(position);
+            Picasso.get().load(image).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    String replace = listtemp.get(position).replace("/thumbs/", "/");
+                    String replace = image.replace("/thumbs/", "/");
                     Picasso.get().load(replace).resize(1000, 1000).centerInside().into(hdImageView, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -1778,10 +1787,12 @@ public class ProductDetailsNew extends MainActivity implements
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (Product_Colors.size() > 0 || Product_Sizes.size() > 0) {
+                color_size.setVisibility(View.VISIBLE);
 
                 if (Product_Colors.size() > 0) {
                     Colors colors = new Colors(Product_Colors);
                     rvColor.setAdapter(colors);
+                    productColor.setVisibility(View.VISIBLE);
                 } else {
                     productColor.setVisibility(View.GONE);
                 }
@@ -1791,6 +1802,7 @@ public class ProductDetailsNew extends MainActivity implements
                     } else {
                         Size size = new Size(Product_Sizes);
                         rvSize.setAdapter(size);
+                        productSize.setVisibility(View.VISIBLE);
                     }
                 } else {
                     productSize.setVisibility(View.GONE);

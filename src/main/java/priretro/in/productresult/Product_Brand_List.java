@@ -491,6 +491,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
     private class GetProducts2 extends AsyncTask<Void, Void, Void> {
 
         JSONArray category = null;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -505,8 +506,8 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
          * getting All products from url
          */
         protected Void doInBackground(Void... args) {
-            // GetProducts fetches page 1, and each run here asks for the next page. The counter
-            // moves on even if the request fails, so a failed page is not asked for again.
+            // GetProducts fetches page 1, and each run here asks for the next page. If the request
+            // fails, onPostExecute puts the counter back, so the next scroll asks for the same page.
             current_page = current_page + 1;
 
             String url = "https://www.store.example/api.php?apiname=brand&brand_id=" + getIntent().getStringExtra("brand_id") + "&rnd=" + randome + "&page=" + current_page;
@@ -553,7 +554,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
                 // called when response HTTP status is "4XX" (eg. 401, 403, 404)
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
-
+                    failed = true;
 
                 }
             });
@@ -561,7 +562,13 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
         }
 
         protected void onPostExecute(Void args) {
-
+            // A failed request does not end paging: the page is asked for again on the next scroll.
+            if (failed) {
+                current_page = current_page - 1;
+                loadingData = false;
+                loading2.setVisibility(View.INVISIBLE);
+                return;
+            }
 
             if (Product_List2.size() > 0) {
                 loading2.setVisibility(View.INVISIBLE);
@@ -571,8 +578,8 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
                 ca.notifyDataSetChanged();
                 loadingData = false;
             } else {
-                // An empty page, including a failed or unparsable request, leaves loadingData
-                // true. This stops paging for this activity instance.
+                // An empty page, including an unparsable reply, leaves loadingData true. This stops
+                // paging for this activity instance.
                 loadingData = true;
                 loading2.setVisibility(View.GONE);
             }
@@ -884,6 +891,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
 
             String url = "https://www.store.example/api.php?apiname=whishlist&USER_PK_ID=" + u_id + "&product_id=" + product_id;
 
+            success = "";
             AsyncHttpClient client = new SyncHttpClient();
             client.post(url, new TextHttpResponseHandler() {
                 @Override
@@ -910,8 +918,8 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
 
                 }
             });
-            // success is an activity field shared with Delete_WishList. It keeps its earlier value
-            // when the response is missing or cannot be parsed.
+            // success is an activity field shared with Delete_WishList. It is reset before the
+            // request, so a failed request or a reply that cannot be parsed leaves it "".
             return success;
         }
 
@@ -922,9 +930,15 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
         protected void onPostExecute(String success) {
             super.onPostExecute(success);
 
-            // The local wish list is written once the request finishes; the value in success does
-            // not change that.
+            // The local wish list is written only once the server has added the product; else
+            // it stays and the rows are drawn again from it.
             flagload = false;
+            if (!"true".equals(success)) {
+                ca.checkBoxState.clear();
+                ca.notifyDataSetChanged();
+                Toast.makeText(Product_Brand_List.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ca.notifyDataSetChanged();
             Toast.makeText(Product_Brand_List.this, "Product Added to wish list..", Toast.LENGTH_SHORT).show();
 
@@ -964,6 +978,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
             String url = "https://www.store.example/api.php?apiname=whishlist_delete&USER_PK_ID=" + u_id + "&product_id=" + product_id;
 
 
+            success = "";
             AsyncHttpClient client = new SyncHttpClient();
             client.post(url, new TextHttpResponseHandler() {
                 @Override
@@ -1002,6 +1017,14 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
         protected void onPostExecute(String success) {
             super.onPostExecute(success);
             flagload = false;
+            // Unless the server removed it, the local wish list stays and the rows are drawn again
+            // from it.
+            if (!"true".equals(success)) {
+                ca.checkBoxState.clear();
+                ca.notifyDataSetChanged();
+                Toast.makeText(Product_Brand_List.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ca.notifyDataSetChanged();
             Toast.makeText(Product_Brand_List.this, "Product Removed from wish list..", Toast.LENGTH_SHORT).show();
 

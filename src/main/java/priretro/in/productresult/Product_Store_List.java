@@ -246,9 +246,12 @@ public class Product_Store_List extends MainActivity implements
 			}
 
 			// su is the part after the last '/', for example "a/b/abc" gives "abc". A trailing
-			// slash gives an empty string. The review and detail pages are opened with it.
-			int CustomizedLastIndex = store_url.lastIndexOf('/') + 1;
-			su = store_url.substring(CustomizedLastIndex, store_url.length());
+			// slash gives an empty string. The review and detail pages are opened with it. A failed
+			// page or a reply without the store array leaves store_url, and so su, null.
+			if (store_url != null) {
+				int CustomizedLastIndex = store_url.lastIndexOf('/') + 1;
+				su = store_url.substring(CustomizedLastIndex, store_url.length());
+			}
 
 			lala_icon.setVisibility(View.GONE);
 			loading.setVisibility(View.GONE);
@@ -1029,6 +1032,7 @@ public class Product_Store_List extends MainActivity implements
 	 */
 	private class GetProducts2 extends AsyncTask<Void, Void, Void> {
 		JSONArray category = null;
+		boolean failed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -1043,8 +1047,8 @@ public class Product_Store_List extends MainActivity implements
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			// The counter advances before the request, whatever its outcome, so pages go 2, 3, 4
-			// in turn and none is requested twice.
+			// The counter advances before the request, so pages go 2, 3, 4 in turn. If the request
+			// fails, onPostExecute puts it back, so the next scroll asks for the same page again.
 			current_page = current_page + 1;
 			String url = "https://www.storefront.example/api.php?"
 					+ "apiname=store"
@@ -1108,7 +1112,7 @@ public class Product_Store_List extends MainActivity implements
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						String responsestring, Throwable throwable) {
-
+					failed = true;
 				}
 			});
 
@@ -1117,6 +1121,13 @@ public class Product_Store_List extends MainActivity implements
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// A failed request does not end paging: the page is asked for again on the next scroll.
+			if (failed) {
+				current_page = current_page - 1;
+				loadingData = false;
+				loading2.setVisibility(View.INVISIBLE);
+				return;
+			}
 
 			// An empty page appends nothing and also ends paging.
 			if (Product_List2.size() > 0) {
@@ -1162,6 +1173,7 @@ public class Product_Store_List extends MainActivity implements
 					+ u_id
 					+ "&product_id="
 					+ product_position;
+			success = "";
 			AsyncHttpClient client = new SyncHttpClient();
 			client.post(url, new TextHttpResponseHandler() {
 
@@ -1190,8 +1202,8 @@ public class Product_Store_List extends MainActivity implements
 
 				}
 			});
-			// success keeps its earlier value when the request fails or the reply has no success
-			// field.
+			// success is reset before the request, so a failed request or a reply without a
+			// success field leaves it "".
 			return success;
 		}
 
@@ -1199,6 +1211,15 @@ public class Product_Store_List extends MainActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			flagload = false;
+			// Unless the server removed it, the local wish list stays and the rows are drawn again
+			// from it.
+			if (!"true".equals(result)) {
+				ca.checkBoxState.clear();
+				ca.notifyDataSetChanged();
+				Toast.makeText(Product_Store_List.this, "Please try again.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ca.notifyDataSetChanged();
 			Toast.makeText(Product_Store_List.this,
 					"Product Removed from wish list..", Toast.LENGTH_SHORT)
@@ -1245,8 +1266,8 @@ public class Product_Store_List extends MainActivity implements
 	}
 
 	/**
-	 * Adds one product to the user's server wish list, then stores a local copy taken from the row
-	 * at pos.
+	 * Adds one product to the user's server wish list, then, once the server has added it, stores
+	 * a local copy taken from the row at pos.
 	 */
 	public class Add_WishList extends AsyncTask<String, String, String> {
 
@@ -1265,6 +1286,7 @@ public class Product_Store_List extends MainActivity implements
 					+ "apiname=whishlist" + "&USER_PK_ID="
 					+ u_id + "&product_id="
 					+ product_position;
+			success = "";
 			AsyncHttpClient client = new SyncHttpClient();
 			client.post(url, new TextHttpResponseHandler() {
 
@@ -1300,6 +1322,15 @@ public class Product_Store_List extends MainActivity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			flagload = false;
+			// Unless the server added it, the local wish list stays and the rows are drawn again
+			// from it.
+			if (!"true".equals(result)) {
+				ca.checkBoxState.clear();
+				ca.notifyDataSetChanged();
+				Toast.makeText(Product_Store_List.this, "Please try again.",
+						Toast.LENGTH_SHORT).show();
+				return;
+			}
 			ca.notifyDataSetChanged();
 			Toast.makeText(Product_Store_List.this,
 					"Product Added to wish list..", Toast.LENGTH_SHORT).show();

@@ -124,9 +124,9 @@ public class WishList extends AppCompatActivity {
 
         customAdapter = new CustomAdapter(getApplicationContext(), listdata);
 
-        // The adapter is attached here only when there are items. onResume refreshes its data.
+        // The adapter is attached even when there are no items, so onResume can show items added later.
+        wish.setAdapter(customAdapter);
         if (listdata.size() != 0) {
-            wish.setAdapter(customAdapter);
             wish.setVisibility(View.VISIBLE);
             emptyWishlist.setVisibility(View.GONE);
         } else {
@@ -208,10 +208,14 @@ public class WishList extends AppCompatActivity {
 
         JSONArray category = null;
         JSONObject jsonObj;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Each move starts with no size, color or prices; the earlier product's must not carry over.
+            product_price = product_selling_price = product_discount = product_stock = null;
+            selcolo = selcvID = size = sizevID = "";
             pDialog = ProgressDialog.show(WishList.this,
                     "", "Please wait...");
         }
@@ -315,7 +319,7 @@ public class WishList extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
-
+                    failed = true;
 
                 }
 
@@ -331,21 +335,26 @@ public class WishList extends AppCompatActivity {
         protected void onPostExecute(String args) {
 
             super.onPostExecute(args);
-            // pDialog is shared with Delete_WishList. It is dismissed here, before this method may
+            // pDialog is shared with Delete_WishList. It is dismissed here, before the move may
             // start that task.
             if (pDialog.isShowing())
 
                 pDialog.dismiss();
 
+            // Without the sizes it is not known whether a size must be picked.
+            if (failed) {
+                Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             // A product with sizes goes through the picker, which starts the cart move itself. A
-            // product without sizes is moved at once, with size and sizevID as they stand.
+            // product without sizes is moved at once, with no size.
             if (Product_Sizes.size() != 0) {
 
                 buildError();
             } else {
                 if (cd.isConnected_done()) {
                     new MovetoCart().execute(listdata.get(posr).getProductSlug());
-                    new Delete_WishList().execute(listdata.get(posr).getProductID());
                 } else {
                     Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
                 }
@@ -407,11 +416,9 @@ public class WishList extends AppCompatActivity {
 
                     }
 
-                    // The cart add and the wishlist delete are both started here. With the default
-                    // serial AsyncTask executor the cart request runs first.
+                    // MovetoCart deletes the wishlist row once the product is in the cart.
                     if (w) {
                         new MovetoCart().execute(listdata.get(posr).getProductSlug());
-                        new Delete_WishList().execute(listdata.get(posr).getProductID());
                         dialogInterface.dismiss();
                     } else {
                         Toast.makeText(getApplicationContext(), "Same size is alredy exist in your Cart", Toast.LENGTH_SHORT).show();
@@ -432,7 +439,8 @@ public class WishList extends AppCompatActivity {
     ComponentName cp;
 
     /**
-     * Fetches cart data for one slug and, if it is in stock, inserts one unit into the local cart.
+     * Fetches cart data for one slug and, if it is in stock, inserts one unit into the local cart
+     * and deletes the posr row from the wishlist.
      */
     public class MovetoCart extends AsyncTask<String, String, String> {
 
@@ -554,7 +562,7 @@ public class WishList extends AppCompatActivity {
                 if (Product_Colors.size() != 0) {
                     for (int c = 0; c < Product_Colors.size(); c++) {
                         // The first color entry with the same product_id wins. With no match,
-                        // selcolo and selcvID keep their earlier values.
+                        // the product is moved without a color.
                         if (product_id.equals(Product_Colors.get(c).get("product_id"))) {
 
                             selcolo = Product_Colors.get(c).get("color");
@@ -581,6 +589,8 @@ public class WishList extends AppCompatActivity {
                         cartmodel.getP_image(),cartmodel.getP_slug(),cartmodel.getP_sel_price(),cartmodel.getP_discount(),cartmodel.getP_code(),
                         cartmodel.getP_ratting(),cartmodel.getP_qty_price(),cartmodel.getP_qty_ship(),cartmodel.getP_ID(),
                         cartmodel.getPcolor(),cartmodel.getPcolorvId(),cartmodel.getPsize(),cartmodel.getPsizevId());
+                // Only a product now in the cart leaves the wishlist.
+                new Delete_WishList().execute(listdata.get(posr).getProductID());
                 // pc is 1 only after the Checkout menu item. In that case the cart screen opens
                 // 1500 ms later with request code 12 instead of showing a toast.
                 if (pc == 1) {
@@ -605,7 +615,8 @@ public class WishList extends AppCompatActivity {
     }
 
     /**
-     * Deletes one product from the server wishlist for u_id, then removes the posr row locally.
+     * Deletes one product from the server wishlist for u_id and, if the server answered "true",
+     * removes the posr row locally.
      */
     public class Delete_WishList extends AsyncTask<String, String, String> {
 
@@ -626,7 +637,8 @@ public class WishList extends AppCompatActivity {
 
             SyncHttpClient httpClient = new SyncHttpClient();
             // Synchronous, so success is assigned before it is returned below. On failure or bad
-            // JSON it keeps its previous value.
+            // JSON it stays "".
+            success = "";
             httpClient.post(final_url, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
@@ -664,9 +676,13 @@ public class WishList extends AppCompatActivity {
 
                 pDialog.dismiss();
 
-            // Removes the row at posr, the index saved when the popup item was tapped, whatever
-            // the server answered.
-            removeItem(posr);
+            // Removes the row at posr, the index saved when the popup item was tapped, only when
+            // the server removed the product too.
+            if ("true".equals(args)) {
+                removeItem(posr);
+            } else {
+                Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

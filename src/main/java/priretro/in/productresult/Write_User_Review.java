@@ -250,12 +250,13 @@ public class Write_User_Review extends AppCompatActivity {
                     pDialog.dismiss();
                 }
 
-                // Any other outcome dismisses the dialog and leaves the form open with its input
-                // intact.
+                // Any other outcome says so and leaves the form open with its input intact.
                 if(success.equals("true")){
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     finish();
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
+                }else{
+                    Toast.makeText(getApplicationContext(), "Your Review could not be sent. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -47,6 +47,7 @@ public class Search_DB {
             i++;
             cursor.moveToNext();
         }
+        cursor.close();
         return search;
     }
 

@@ -114,6 +114,8 @@ public class Banner_Tester extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
+                            // A product entry missing a key is no product to open.
+                            success1 = "false";
                             e.printStackTrace();
                         }
                     } else {

@@ -387,13 +387,14 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
     }
 
     /**
-     * Loads the next page when broadcast to, if a connection is available.
+     * Loads the next page when broadcast to, if a connection is available and no page is loading
+     * and paging has not ended.
      */
     private BroadcastReceiver getP2 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ct.isConnected_done()) {
-                new GetProducts2().execute();
+                if (!loadingData) new GetProducts2().execute();
             } else {
                 Toast.makeText(getApplicationContext(),
                         "Please check Internet Connection", Toast.LENGTH_SHORT)
@@ -731,8 +732,8 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
                     + "&" + "USER_PK_ID" + "=" + u_id + "&"
                     + "product_id" + "=" + id;
             // The synchronous client runs the handler before post returns, so success is already
-            // set when it is returned. onFailure leaves success at its value from the previous
-            // call.
+            // set when it is returned. It is reset first, so a failed request returns "".
+            success = "";
             SyncHttpClient client = new SyncHttpClient();
             client.post(url, new TextHttpResponseHandler() {
                 @Override
@@ -763,6 +764,15 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             flagload = false;
+            // Unless the server added it, the local wishlist stays and the rows are drawn again
+            // from it.
+            if (!"true".equals(file_url)) {
+                ca.checkBoxState.clear();
+                ca.notifyDataSetChanged();
+                Toast.makeText(New_Best_Products.this,
+                        "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ca.notifyDataSetChanged();
             Toast.makeText(New_Best_Products.this,
                     "Product Added to wish list..", Toast.LENGTH_SHORT).show();
@@ -807,6 +817,7 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
                     + "&"
                     + "product_id"
                     + "=" + id;
+            success = "";
             SyncHttpClient client = new SyncHttpClient();
             client.post(url, new TextHttpResponseHandler() {
                 @Override
@@ -837,6 +848,15 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
         protected void onPostExecute(String file_url) {
             super.onPostExecute(file_url);
             flagload = false;
+            // Unless the server removed it, the local wishlist stays and the rows are drawn again
+            // from it.
+            if (!"true".equals(file_url)) {
+                ca.checkBoxState.clear();
+                ca.notifyDataSetChanged();
+                Toast.makeText(New_Best_Products.this,
+                        "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ca.notifyDataSetChanged();
             Toast.makeText(New_Best_Products.this,
                     "Product Removed from wish list..", Toast.LENGTH_SHORT)
@@ -924,6 +944,7 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
      */
     private class GetProducts2 extends AsyncTask<Void, Void, Void> {
         JSONArray category = null;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -944,8 +965,8 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
             Log.e("Urls", url);
             SyncHttpClient client = new SyncHttpClient();
             // SyncHttpClient runs the handler before post returns, so Product_List2 is filled by
-            // the time doInBackground returns. onFailure adds nothing, and the page counts as
-            // empty.
+            // the time doInBackground returns. A failed request (onFailure or no body) marks the
+            // page failed, and onPostExecute puts the page counter back.
             client.post(url, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -983,6 +1004,7 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
                             e.printStackTrace();
                         }
                     } else {
+                        failed = true;
                         Log.e("ServiceHandler",
                                 "Couldn't get any data from the url");
                     }
@@ -990,7 +1012,7 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                    failed = true;
                 }
             });
             return null;
@@ -998,6 +1020,14 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
 
         @Override
         protected void onPostExecute(Void result) {
+            // A failed page ends nothing: the next scroll asks for the same page again.
+            if (failed) {
+                current_page--;
+                loadingData = false;
+                loading1.setVisibility(View.INVISIBLE);
+                loading2.setVisibility(View.INVISIBLE);
+                return;
+            }
             if (Product_List2.size() > 0) {
                 loading1.setVisibility(View.INVISIBLE);
                 loading2.setVisibility(View.INVISIBLE);

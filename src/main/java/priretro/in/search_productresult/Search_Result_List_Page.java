@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -101,7 +102,8 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
     int layoutResourceId = R.layout.viewall_item_grid_new;
     /**
      * When loadingData is true, the scroll listener will not request another page. It stays true
-     * once a page returns fewer than 10 items, which is treated as the last page.
+     * once a page returns fewer than 10 items, which is treated as the last page, until a sort or
+     * filter loads a full first page.
      */
     boolean loadingData = false;
     /**
@@ -169,13 +171,13 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
     public static CustomAdapter ca;
     /**
      * This retries the next-page load with the current load_product once a broadcast arrives while
-     * connected.
+     * connected, unless a page is loading or paging has ended.
      */
     private BroadcastReceiver getP2 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ct.isConnected_done()) {
-                new GetProducts2().execute(load_product);
+                if (!loadingData) new GetProducts2().execute(load_product);
             } else {
                 Toast.makeText(getApplicationContext(), "Please check Internet Connection", Toast.LENGTH_SHORT).show();
             }
@@ -288,7 +290,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         randome = CommonUtils.getRandomNumber();
         // The random number is reused in the sort and filter URLs. Each task appends its own
         // "&page=N".
-        load_product = "https://www.storefront.example/api.php?apiname=search&keyword=" + getIntent().getStringExtra("search_key") + "&rnd=" + randome;
+        load_product = "https://www.storefront.example/api.php?apiname=search&keyword=" + Uri.encode(getIntent().getStringExtra("search_key"), "+") + "&rnd=" + randome;
 
         // The first load is delayed by 500 ms. If the device is offline, the no-connection layout
         // replaces the content.
@@ -418,9 +420,9 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
      */
     public void sort_product(String sortt) {
         if (isfilter) {
-            load_product = "https://www.storefront.example/api.php?apiname=search_filter&product_min_price=" + product_min_price + "&product_max_price=" + product_max_price + "&keyword=" + getIntent().getStringExtra("search_key") + "&product_brand=" + product_brand + "&product_category=" + product_category + "&product_sort=" + sortt + "&rnd=" + randome;
+            load_product = "https://www.storefront.example/api.php?apiname=search_filter&product_min_price=" + product_min_price + "&product_max_price=" + product_max_price + "&keyword=" + Uri.encode(getIntent().getStringExtra("search_key"), "+") + "&product_brand=" + product_brand + "&product_category=" + product_category + "&product_sort=" + sortt + "&rnd=" + randome;
         } else {
-            load_product = "https://www.storefront.example/api.php?apiname=product_search_short&keyword=" + getIntent().getStringExtra("search_key") + "&short=" + sortt + "&rnd=" + randome;
+            load_product = "https://www.storefront.example/api.php?apiname=product_search_short&keyword=" + Uri.encode(getIntent().getStringExtra("search_key"), "+") + "&short=" + sortt + "&rnd=" + randome;
         }
 
         Product_List.clear();
@@ -563,6 +565,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
             String productid = args[0];
 
             String kk = "https://www.storefront.example/api.php?apiname=whishlist_delete&USER_PK_ID=" + u_id + "&product_id=" + productid;
+            success = "";
 
             // SyncHttpClient runs the request on the calling background thread. The handler has
             // therefore finished, and the shared success field is set, before the method returns.
@@ -589,8 +592,8 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
                 }
             });
 
-            // success is an activity field shared with Add_WishList. If the response is null or
-            // not JSON, it keeps its previous value.
+            // success is an activity field shared with Add_WishList. It is reset before the
+            // request, so a failed request or an answer that is not JSON leaves it "".
             return success;
         }
 
@@ -598,6 +601,14 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             flagload = false;
+            // Unless the server removed it, the local wish list stays and the rows are drawn again
+            // from it.
+            if (!"true".equals(result)) {
+                ca.checkBoxState.clear();
+                ca.notifyDataSetChanged();
+                Toast.makeText(Search_Result_List_Page.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ca.notifyDataSetChanged();
             Toast.makeText(Search_Result_List_Page.this, "Product Removed from wish list..", Toast.LENGTH_SHORT).show();
             RemoovetoWishList(Product_List.get(pos).get(TAG_PRODUCT_SLUG), pos);
@@ -878,6 +889,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         protected String doInBackground(String... args) {
             String productid = args[0];
             String kk = "https://www.storefront.example/api.php?apiname=whishlist&USER_PK_ID=" + u_id + "&product_id=" + productid;
+            success = "";
 
             AsyncHttpClient client2 = new SyncHttpClient();
             client2.post(kk, new TextHttpResponseHandler() {
@@ -910,6 +922,14 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             flagload = false;
+            // Unless the server added it, the local wish list stays and the rows are drawn again
+            // from it.
+            if (!"true".equals(result)) {
+                ca.checkBoxState.clear();
+                ca.notifyDataSetChanged();
+                Toast.makeText(Search_Result_List_Page.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             ca.notifyDataSetChanged();
             Toast.makeText(Search_Result_List_Page.this, "Product Added to wish list..", Toast.LENGTH_SHORT).show();
 
@@ -923,6 +943,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
     private class GetProducts extends AsyncTask<String, String, String> {
         JSONObject jsonObj;
         JSONArray category = null;
+        boolean failed = false;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -993,6 +1014,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, java.lang.Throwable t) {
                     // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                    failed = true;
                 }
             });
 
@@ -1020,7 +1042,10 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
                     }
                 });
             } else {
-                if (success.equals("false")) {
+                if (failed) {
+                    // An error status, a timeout or no connection shows no result.
+                    Toast.makeText(Search_Result_List_Page.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                } else if (success.equals("false")) {
                     no_prods.setVisibility(View.VISIBLE);
                 } else {
                     // Each first-page load builds a new adapter over the same Product_List, so
@@ -1034,11 +1059,14 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
                 loading1.setVisibility(View.INVISIBLE);
             }
             // This check runs even after the no-connection branch. A first page of fewer than 10
-            // items, for example 7, hides the footer and disables scroll loading.
+            // items, for example 7, hides the footer and disables scroll loading. A full first page
+            // of a new sort or filter pages afresh.
             if (Product_List.size() < 10) {
 
                 loadingData = true;
                 loading1.setVisibility(View.GONE);
+            } else {
+                loadingData = false;
             }
 
         }
@@ -1049,6 +1077,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
     private class GetProducts2 extends AsyncTask<String, String, String> {
 
         JSONArray category = null;
+        boolean failed = false;
 
         @Override
         protected void onPreExecute() {
@@ -1060,7 +1089,8 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         }
 
         /**
-         * The page counter advances before the request, even if that page then fails to load.
+         * The page counter advances before the request. If that page fails to load, onPostExecute
+         * puts it back, so the next scroll asks for the same page again.
          */
         protected String doInBackground(String... args) {
             current_page += 1;
@@ -1107,6 +1137,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
                             jsone.printStackTrace();
                         }
                     } else {
+                        failed = true;
                         Log.e("ServiceHandler", "Couldn't get any data from the url");
                     }
                 }
@@ -1114,6 +1145,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, java.lang.Throwable t) {
                     // called when response HTTP status is "4XX" (eg. 401, 403, 404)
+                    failed = true;
                 }
             });
             return null;
@@ -1123,10 +1155,16 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         /**
          * Appending happens here on the main thread, so the adapter's list is never changed from
          * the background thread. An empty page, or one with fewer than 10 items, for example 4,
-         * stops further paging. A full page of 10 keeps it on.
+         * stops further paging. A full page of 10 keeps it on, and so does a failed request.
          */
         @Override
         protected void onPostExecute(String str) {
+            if (failed) {
+                current_page -= 1;
+                loadingData = false;
+                loading1.setVisibility(View.INVISIBLE);
+                return;
+            }
 
             if (Product_List2.size() > 0) {
                 loading1.setVisibility(View.INVISIBLE);
@@ -1253,7 +1291,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
             product_category = data.getExtras().getString("product_category");
 
             prfilt = "1";
-            load_product = "https://www.storefront.example/api.php?apiname=search_filter&product_min_price=" + product_min_price + "&product_max_price=" + product_max_price + "&keyword=" + getIntent().getStringExtra("search_key") + "&product_brand=" + product_brand + "&product_category=" + product_category + "&product_sort=pr&rnd=" + randome;
+            load_product = "https://www.storefront.example/api.php?apiname=search_filter&product_min_price=" + product_min_price + "&product_max_price=" + product_max_price + "&keyword=" + Uri.encode(getIntent().getStringExtra("search_key"), "+") + "&product_brand=" + product_brand + "&product_category=" + product_category + "&product_sort=pr&rnd=" + randome;
             // A returned title of "catname" restores the search title passed in with the launching
             // intent.
             if ("catname".equals(data.getExtras().getString("title"))) {

@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -115,14 +115,15 @@ public class ChangePassword extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... arg0) {
-            String urlName = "https://www.shop.example/api.php?apiname=change_password&USER_PK_ID=" + u_id + "&useroldpassword=" + Uri.encode(opass.getText().toString()) + "&usernewpassword="
-                    + Uri.encode(pass.getText().toString());
+            String urlName = "https://www.shop.example/api.php?apiname=change_password&USER_PK_ID=" + u_id;
+            RequestParams request = new RequestParams();
+            request.put("useroldpassword", opass.getText().toString());
+            request.put("usernewpassword", pass.getText().toString());
 
-            // The request URL carries both passwords, so it is not logged
             Log.e("change pass", "change_password request");
 
             SyncHttpClient client = new SyncHttpClient();
-            client.post(urlName, new TextHttpResponseHandler() {
+            client.post(urlName, request, new TextHttpResponseHandler() {
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -135,6 +136,7 @@ public class ChangePassword extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            success = "Please try again.";
                         }
                     } else {
                         Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -144,7 +146,7 @@ public class ChangePassword extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable error) {
-
+                    success = "Please try again.";
                 }
             });
             return success;

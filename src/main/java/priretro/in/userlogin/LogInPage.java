@@ -547,6 +547,8 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    success = "false";
+                    msg = "Please try again.";
                 }
             });
             return success;
@@ -566,7 +568,7 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
                 editor.putString("id", id);
                 editor.putString("name",name);
                 editor.putString("cradit",cradit);
-                editor.putString("password", pass.getText().toString());
+                editor.putString("password", "password");
                 editor.apply();
                 new GetWishProducts().execute();
             }
@@ -614,6 +616,8 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    success = "false";
+                    msg = "Please try again.";
                 }
             });
             return success;
@@ -685,6 +689,8 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    success = "false";
+                    msg = "Please try again.";
                 }
             });
             return success;

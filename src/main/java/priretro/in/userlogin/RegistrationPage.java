@@ -32,6 +32,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.SyncHttpClient;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -286,7 +287,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
                             error = error + "\nValid Password (Password must be at least 6 characters)";
                         flag = 1;
                     } else
-                        new UserRegister().execute(reg_url + Uri.encode(etReg_Email_id.getText().toString()) + "&usermobile=" + Uri.encode(etRegMobileno.getText().toString()) + "&userpassword="+Uri.encode(etReg_Password.getText().toString())+"&registerfrom=1"+"&step=4");
+                        new UserRegister().execute(reg_url + Uri.encode(etReg_Email_id.getText().toString()) + "&usermobile=" + Uri.encode(etRegMobileno.getText().toString()) + "&registerfrom=1"+"&step=4");
 
 
                 }
@@ -346,7 +347,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
             int CONNECTION_TIMEOUT = 30 * 1000;
             SyncHttpClient client = new SyncHttpClient();
             client.setTimeout(CONNECTION_TIMEOUT);
-            client.post(url, null, new TextHttpResponseHandler() {
+            client.post(url, isPass ? new RequestParams("userpassword", etReg_Password.getText().toString()) : null, new TextHttpResponseHandler() {
 
 
                 @Override
@@ -370,6 +371,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            success="false";
                         }
                     }
 
@@ -449,7 +451,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
                     editor.putString("id",id);
                     editor.putString("cradit", "0");
                     editor.putString("mobile", mobile);
-                    editor.putString("password", etReg_Password.getText().toString());
+                    editor.putString("password", "password");
                     editor.apply();
                     setResult(13);
 

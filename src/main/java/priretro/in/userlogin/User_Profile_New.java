@@ -660,7 +660,7 @@ public class User_Profile_New extends AppCompatActivity {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String res) {
                     Log.e("Response: ", "> " + res);
-                    String new_res=res.replace("null","\"\"");
+                    String new_res=res == null ? null : res.replace("null","\"\"");
                     Log.e("Response123: ", "> " + new_res);
                     if (new_res != null) {
                         try {
@@ -721,9 +721,10 @@ public class User_Profile_New extends AppCompatActivity {
             }
 
             if (udob != null && !udob.isEmpty()) {
-                int day = Integer.valueOf(udob.substring(0, 2));
-                int month = Integer.valueOf(udob.substring(3, 5));
-                int year = Integer.valueOf(udob.substring(6, 10));
+                String[] dmy = udob.split("/");
+                int day = Integer.valueOf(dmy[0]);
+                int month = Integer.valueOf(dmy[1]);
+                int year = Integer.valueOf(dmy[2]);
                 myCalendar.set(Calendar.YEAR, year);
                 myCalendar.set(Calendar.MONTH, month-1);
                 myCalendar.set(Calendar.DAY_OF_MONTH, day);

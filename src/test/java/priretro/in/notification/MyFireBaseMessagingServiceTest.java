@@ -87,4 +87,13 @@ public class MyFireBaseMessagingServiceTest extends ShopTest {
         assertEquals("category", main.getStringExtra("cat"));
         assertEquals("women-sarees", main.getStringExtra("slug"));
     }
+
+    @Test
+    public void messageWithoutLinkOrSliderOrWithALinkWithoutSlashOpensTheApp() throws Exception {
+        Intent main = tap(null, null); // neither key sent
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0)
+                .extras.getParcelable(Notification.EXTRA_PICTURE));
+        assertEquals(MainActivity.class.getName(), tap("", "diwali").getComponent().getClassName());
+    }
 }

@@ -2,11 +2,13 @@ package priretro.in.productresult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +27,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import priretro.in.ListingTest;
 import priretro.in.R;
 
-/** The rules of the filter screens: nothing narrowed, the price checks, stale choices. */
+/** The rules of the filter screens: nothing narrowed, the price checks, stale choices, failed loads, the category lists. */
 public class Filter_ProductTest extends ListingTest {
     /** Filter_Product as a list opens it: the category slug path, or the search keyword path (slug ""). */
     Filter_Product filter(String slug, String keyword) throws Exception {
@@ -125,6 +129,66 @@ public class Filter_ProductTest extends ListingTest {
         assertEquals(brands.getJSONObject(0).getString("brand_value"), r.getStringExtra("product_brand"));
         assertEquals("14", r.getStringExtra("product_category"));
         assertEquals("Watches", r.getStringExtra("title"));
+    }
+
+    @Test
+    public void aFailedLoadShowsNoEarlierCategoryPriceOrBrand() throws Exception {
+        Filter_Product men = filter("men-s-fashion", "");
+        server.stop();
+        Filter_Product fp = filter("mobiles-tablets", "");
+        fp.findViewById(R.id.category_filter).performClick();
+        assertEquals(0, ((ArrayList<?>) next(fp).getSerializableExtra("list")).size());
+        assertEquals("No Brands", toastAfter(() -> fp.findViewById(R.id.brand_filter).performClick()));
+        assertEquals("No Price Range", toastAfter(() -> fp.findViewById(R.id.Price_filter).performClick()));
+
+        men.findViewById(R.id.category_filter).performClick();
+        shadowOf(men).receiveResult(next(men), 1, new Intent().putExtra("result", "Watches").putExtra("cat_id", "14").putExtra("cat_slug", "men-watches"));
+        idleUntil(() -> men.findViewById(R.id.Price_filter).isClickable());
+        assertEquals("No Price Range", toastAfter(() -> men.findViewById(R.id.Price_filter).performClick()));
+        assertNull(next(men));
+    }
+
+    @Test
+    public void aKeywordWithAPercentSignIsSentWhole() throws Exception {
+        Filter_Product fp = filter("", "shirt+50%");
+        assertTrue(fp.isFinishing());
+        assertEquals("No Filter Option Available", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCategoryRowsStayWhileTheNextLevelLoadsAndAfterATitleTap() throws Exception {
+        Filter_Product fp = filter("men-s-fashion", "");
+        fp.findViewById(R.id.category_filter).performClick();
+        Category_Filter cf = launch(Category_Filter.class, next(fp)).get();
+        ListView cats = cf.findViewById(R.id.tw_cats);
+        int shown = cats.getAdapter().getCount();
+        cf.findViewById(R.id.cat_title_name).performClick();
+        assertEquals(shown, cats.getAdapter().getCount());
+        assertEquals("Shirts (14)", text(row(cats, 0), R.id.search_lasts));
+
+        shadowOf(cats).performItemClick(0);
+        FutureTask<Void> loaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get(60, TimeUnit.SECONDS);
+        assertEquals(shown, cats.getAdapter().getCount());
+        shadowOf(cats).performItemClick(0);
+        idleUntil(cf::isFinishing);
+        assertEquals("Shirts", shadowOf(cf).getResultIntent().getStringExtra("result"));
+        assertEquals("men-shirts", shadowOf(cf).getResultIntent().getStringExtra("cat_slug"));
+    }
+
+    @Test
+    public void theSearchCategoryTitleGoesBackToTheTopLevel() throws Exception {
+        Filter_Product fp = filter("", "cotton+shirt");
+        fp.findViewById(R.id.category_filter).performClick();
+        Category_Filter1 cf = launch(Category_Filter1.class, next(fp)).get();
+        ListView cats = cf.findViewById(R.id.tw_cats);
+        String top = text(row(cats, 0), R.id.search_lasts);
+        shadowOf(cats).performItemClick(0);
+        assertEquals("Shirts", text(row(cats, 0), R.id.search_lasts).split(" ")[0]);
+        cf.findViewById(R.id.cat_title_name).performClick();
+        assertEquals("cottonshirt", text(cf.getWindow().getDecorView(), R.id.cat_title_name));
+        assertEquals(top, text(row(cats, 0), R.id.search_lasts));
     }
 
     @Test

@@ -149,6 +149,34 @@ public class MyCartTest extends ShopTest {
     }
 
     @Test
+    public void aFailedStockRequestKeepsTheRowsAsStored() throws Exception {
+        addRow("Slim Fit Cotton Shirt - Blue", 2, 700, 40, "1", "Blue", "100", "M", "102");
+        addRow("Leather Tote Bag - Tan", 1, 2499, 0, "33", "Tan", "3300", "", "");
+        server.stop();
+        MyCart cart = open();
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Your shopping cart contains: 2 products", cart.note.getText().toString());
+        assertEquals("3979 Rs.", cart.footerTotal.getText().toString());
+        row(cart, 0).findViewById(R.id.remove).performClick();
+        confirm("Do you want to remove this product from your Cart..?");
+        assertEquals("Leather Tote Bag - Tan", text(row(cart, 0), R.id.tvCartProductName));
+        assertEquals(1, Cart_Product_DB.getAllCarts().length);
+    }
+
+    @Test
+    public void aFailedWishlistRequestKeepsTheProductInTheCart() throws Exception {
+        login();
+        addRow("Wireless Headphones - White", 1, 2499, 0, "41", "White", "4100", "", "");
+        MyCart cart = open();
+        server.stop();
+        row(cart, 0).findViewById(R.id.addTowish).performClick();
+        assertEquals("Please try again.", toastAfter(() -> confirm("Would you like to add this product in your Wishlist..?")));
+        assertEquals("Your shopping cart contains: 1 product", cart.note.getText().toString());
+        assertEquals(1, Cart_Product_DB.getAllCarts().length);
+        assertEquals(0, CommonUtils.GetAllWish().size());
+    }
+
+    @Test
     public void anEmptyCartShowsTheEmptyView() throws Exception {
         MyCart cart = open();
         assertEquals(View.VISIBLE, cart.no_data.getVisibility());

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -155,6 +154,7 @@ public class ProductDetailsNewTest extends ShopTest {
         assertEquals("19999 Rs.", text(a, R.id.productActualPrice));
         assertEquals("20% off", text(a, R.id.offPrice));
         assertEquals(4.0f, ((RatingBar) a.findViewById(R.id.productRatingsDetails)).getRating(), 0.5f);
+        assertEquals("4.2", text(a, R.id.RatingsHead)); // a fractional average
         assertEquals("Nova", text(a, R.id.by_brand));
         assertEquals("EMI starts at Rs." + d.getString("emi_start_with"), text(a, R.id.emi_tv));
         assertEquals("Gadget World", text(a, R.id.bystore));
@@ -258,6 +258,21 @@ public class ProductDetailsNewTest extends ShopTest {
                 .putStringArrayListExtra("imgs", new ArrayList<>(Arrays.asList("http://img.youtube.com/vi/Vid3oId42/0.jpg", vase))));
         page((ViewPager) g.findViewById(R.id.fullImage), true).performClick();
         assertEquals("Vid3oId42", next(g, YoutubePlayerActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void productPickedOnWishListReloadsEverySection() throws Exception {
+        ProductDetailsNew a = open(fromList("nova+x5+black"));
+        shadowOf(a).clickMenuItem(R.id.action_wish_list);
+        Intent wl = shadowOf(a).peekNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(wl, 14, fromList("linen+beige"));
+        idleUntil(() -> shown(a, R.id.loading_prod) == View.GONE);
+        assertEquals("Linen Casual Shirt - Beige", text(a, R.id.productTitle));
+        // the shirt's sizes show, though the phone had none; its pictures and related products replace the phone's
+        assertEquals(View.VISIBLE, shown(a, R.id.productSize));
+        assertEquals(4, ((RecyclerView) a.findViewById(R.id.rvSize)).getAdapter().getItemCount());
+        assertEquals(3, ((ViewPager) a.findViewById(R.id.productGallery)).getAdapter().getCount());
+        assertTrue(((ViewGroup) a.findViewById(R.id.related_data)).getChildCount() > 0);
     }
 
     @Test
@@ -389,6 +404,20 @@ public class ProductDetailsNewTest extends ShopTest {
     }
 
     @Test
+    public void enquiryThatFailsKeepsTheForm() throws Exception {
+        ProductDetailsNew a = open(fromList("ceramic+vase"));
+        click(a, R.id.quickINQ);
+        Inqury q = start(Inqury.class, next(a, Inqury.class));
+        type(q, R.id.etname, "Ravi");
+        type(q, R.id.etemail, "ravi@mail.example");
+        type(q, R.id.etmessage, "Hand made?");
+        server.stop();
+        assertEquals("Your Enquiry could not be sent. Please try again.", toastAfter(() -> click(q, R.id.btnSubmit)));
+        assertFalse(q.isFinishing());
+        assertEquals("Hand made?", text(q, R.id.etmessage));
+    }
+
+    @Test
     public void enquiryOfLoggedInUserUsesHisEmail() throws Exception {
         signIn();
         ProductDetailsNew a = open(fromList("ceramic+vase"));
@@ -433,16 +462,13 @@ public class ProductDetailsNewTest extends ShopTest {
         assertTrue(page.contains("<b>4/5 Lovely blue</b>"));
         assertTrue(page.contains("Looks great on the shelf"));
 
-        // the server refuses a second review: the form stays open
+        // the server refuses a second review: the form says so and stays open
         Write_User_Review again = start(Write_User_Review.class, i);
         type(again, R.id.etcomment, "Again");
         type(again, R.id.etmessage, "Still great");
         ((RatingBar) again.findViewById(R.id.urRatings)).setRating(5);
-        ShadowToast.reset();
-        click(again, R.id.btnSubmit);
-        idleUntil(() -> !ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals("Your Review could not be sent. Please try again.", toastAfter(() -> click(again, R.id.btnSubmit)));
         assertFalse(again.isFinishing());
-        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

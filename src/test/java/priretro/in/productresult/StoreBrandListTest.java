@@ -29,6 +29,7 @@ import priretro.in.R;
 import priretro.in.ShopTest;
 import priretro.in.db.Cart_Product_DB;
 import priretro.in.model.WebView_All;
+import priretro.in.server.ShopServer;
 
 /** The store and brand product lists as the product details screen opens them. */
 public class StoreBrandListTest extends ShopTest {
@@ -182,5 +183,23 @@ public class StoreBrandListTest extends ShopTest {
         assertFalse(((CheckBox) row(a, 2).findViewById(R.id.addToWishList)).isChecked());
         assertEquals(0, Cart_Product_DB.getWishItems().length);
         online(true);
+    }
+
+    @Test
+    public void storeListOutlivesFailedPagesAndRetriesTheNextOne() throws Exception {
+        Product_Store_List a = openFrom("linen+beige", R.id.view_store, Product_Store_List.class).get();
+        server.stop();
+        scrollToEnd(a);
+        idleUntil(() -> a.loading2.getVisibility() != View.VISIBLE);
+        // a first page that fails leaves an empty list
+        Product_Store_List b = Robolectric.buildActivity(Product_Store_List.class, new Intent(a, Product_Store_List.class)
+                .putExtra("store_id", "1").putExtra("store_name", "Fashion Hub").putExtra("st_rate", "4.0")).setup().get();
+        idleUntil(() -> b.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals(0, rows(b));
+        // the page that failed is asked for again on the next scroll
+        server = ShopServer.start();
+        scrollToEnd(a);
+        idleUntil(() -> rows(a) == 20);
+        assertEquals(page("store&product_store=1", 2).getJSONObject(0).getString("product_name"), ((TextView) row(a, 10).findViewById(R.id.productName)).getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -48,6 +49,11 @@ public class WishListTest extends ShopTest {
 
     WishList open() {
         return Robolectric.buildActivity(WishList.class).setup().get();
+    }
+
+    /** Waits until the popup's requests are all done. */
+    static void settle(WishList w) throws InterruptedException {
+        idleUntil(() -> !w.pDialog.isShowing() && (w.pcart == null || !w.pcart.isShowing()));
     }
 
     static View row(WishList w, int i) throws InterruptedException {
@@ -95,9 +101,19 @@ public class WishListTest extends ShopTest {
     }
 
     @Test
+    public void aProductWishedElsewhereShowsOnReturn() throws Exception {
+        ActivityController<WishList> c = Robolectric.buildActivity(WishList.class).setup();
+        wish("Analog Steel Watch", 2999, 4999, 40, "analog-steel-watch", "21");
+        c.pause().resume();
+        assertEquals("Analog Steel Watch", MyCartTest.text(row(c.get(), 0), R.id.productName));
+    }
+
+    @Test
     public void addToCartAsksTheSizeAndLeavesTheWishlist() throws Exception {
         MyCartTest.login();
         MyCartTest.addRow("Slim Fit Cotton Shirt - Blue", 1, 799, 0, "1", "Blue", "100", "M", "102");
+        wish("Analog Steel Watch", 2999, 4999, 40, "analog-steel-watch", "21");
+        server.get("/api.php?apiname=whishlist&USER_PK_ID=1&product_id=21");
         wish("Slim Fit Cotton Shirt - Blue", 799, 1299, 38, "slim-fit-cotton-shirt-blue", "1");
         WishList w = open();
 
@@ -108,7 +124,7 @@ public class WishListTest extends ShopTest {
         shadowOf(sizes).clickOnItem(1);   // M is in the cart already
         assertEquals("Same size is alredy exist in your Cart", ShadowToast.getTextOfLatestToast());
         shadowOf(sizes).clickOnItem(2);   // L
-        idleUntil(() -> w.findViewById(R.id.emptyWishlist).getVisibility() == View.VISIBLE);
+        settle(w);
         assertEquals("Added to cart", ShadowToast.getTextOfLatestToast());
 
         Cart_Model[] cart = Cart_Product_DB.getAllCarts();
@@ -118,8 +134,16 @@ public class WishListTest extends ShopTest {
         assertEquals("Blue", cart[1].getPcolor());
         assertEquals("799", cart[1].getP_price());
         assertEquals("1299", cart[1].getP_sel_price());
-        assertEquals(0, Cart_Product_DB.getWishItems().length);
+        assertEquals(1, Cart_Product_DB.getWishItems().length);
         assertFalse(server.get("/api.php?apiname=all_whishlist&USER_PK_ID=1").contains("\"product_id\":\"1\""));
+
+        popup(w, 0, R.id.add_cart);   // the watch has no size or color, and its own prices
+        idleUntil(() -> w.findViewById(R.id.emptyWishlist).getVisibility() == View.VISIBLE);
+        Cart_Model watch = Cart_Product_DB.getAllCarts()[2];
+        assertEquals("21", watch.getP_ID());
+        assertEquals("", watch.getPsize() + watch.getPsizevId() + watch.getPcolor() + watch.getPcolorvId());
+        assertEquals("2999", watch.getP_price());
+        assertEquals("4999", watch.getP_sel_price());
     }
 
     @Test
@@ -128,6 +152,7 @@ public class WishListTest extends ShopTest {
         wish("VoltMax Power Bank 20000 mAh", 1599, 2999, 47, "voltmax-power-bank-20000-mah", "44");
         wish("Earbuds Pro - White", 1999, 3999, 50, "earbuds-pro-white", "42");
         wish("Analog Steel Watch", 2999, 4999, 40, "analog-steel-watch", "21");
+        for (String id : new String[] {"44", "42", "21"}) server.get("/api.php?apiname=whishlist&USER_PK_ID=1&product_id=" + id);
         WishList w = open();
 
         popup(w, 0, R.id.checkout);
@@ -141,12 +166,32 @@ public class WishListTest extends ShopTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));   // past the cart's 1.5 s delay
         assertEquals("Added to cart", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(w).getNextStartedActivity());
+        assertEquals("1999", Cart_Product_DB.getAllCarts()[1].getP_price());   // the earbuds' price, not the watch's
 
-        popup(w, 0, R.id.add_cart);
-        idleUntil(() -> w.findViewById(R.id.emptyWishlist).getVisibility() == View.VISIBLE);
+        popup(w, 0, R.id.add_cart);   // out of stock: it stays in the wishlist
+        settle(w);
         assertEquals("We apologize that product VoltMax Power Bank 20000 mAh is no longer available.\n Please continue shopping",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(2, Cart_Product_DB.getAllCarts().length);
+        assertEquals(1, Cart_Product_DB.getWishItems().length);
+    }
+
+    @Test
+    public void failedRequestsKeepTheRow() throws Exception {
+        MyCartTest.login();
+        wish("Slim Fit Cotton Shirt - Blue", 799, 1299, 38, "slim-fit-cotton-shirt-blue", "1");
+        WishList w = open();
+        server.stop();
+        ShadowToast.reset();
+        popup(w, 0, R.id.add_cart);   // its sizes can't be read
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        popup(w, 0, R.id.removefromwl);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Cart_Product_DB.getWishItems().length);
+        assertEquals(0, Cart_Product_DB.getAllCarts().length);
     }
 
     @Test

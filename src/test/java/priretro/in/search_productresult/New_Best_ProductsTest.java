@@ -78,4 +78,17 @@ public class New_Best_ProductsTest extends ListingTest {
         ActivityController<New_Best_Products> c = open("best_deal", "Best Deal");
         wishJob(c, grid(c.get()), api("best_deal&page=1").getJSONArray("best_deal"));
     }
+
+    @Test
+    public void aFailedWishChangesNothing() throws Exception {
+        ActivityController<New_Best_Products> c = open("best_deal", "Best Deal");
+        wishFails(c, grid(c.get()), api("best_deal&page=1").getJSONArray("best_deal"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        New_Best_Products a = open("new_arrival", "New Arrivals").get();
+        failedPageAskedAgain(a, api("new_arrival&page=2").getJSONArray("new_arrival").getJSONObject(0));
+        assertEquals(20, rows(a));
+    }
 }

@@ -2,6 +2,7 @@ package priretro.in.search_productresult;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,8 +17,10 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -62,7 +65,7 @@ public class Payment_WebpageTest extends ShopTest {
         idleUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
         Intent pay = shadowOf(cart).getNextStartedActivity();
         assertEquals(Payment_Webpage.class.getName(), pay.getComponent().getClassName());
-        assertTrue(pay.getStringExtra("pay_url").contains("\"shipping-address-1\":\"12 MG Road\""));
+        assertTrue(Uri.parse(pay.getStringExtra("pay_url")).getQueryParameter("data3").contains("\"shipping-address-1\":\"12 MG Road\""));
 
         Payment_Webpage page = Robolectric.buildActivity(Payment_Webpage.class, pay).setup().get();
         WebView web = page.findViewById(R.id.webView_blog);
@@ -95,5 +98,33 @@ public class Payment_WebpageTest extends ShopTest {
         WebView_All all = Robolectric.buildActivity(WebView_All.class, orders).setup().get();
         String shown = shadowOf((WebView) all.findViewById(R.id.webView_blog)).getLastLoadedUrl();
         assertTrue(server.get(shown.substring("https://www.shop.example".length())).contains("2 x Slim Fit Cotton Shirt - Blue (M) - 1598 Rs., Placed"));
+    }
+
+    /** The cart with the shirt, once its stock request is done. */
+    static MyCart cart() throws Exception {
+        MyCartTest.login();
+        MyCartTest.addRow("Slim Fit Cotton Shirt - Blue", 2, 799, 0, "1", "Blue", "100", "M", "102");
+        MyCart cart = Robolectric.buildActivity(MyCart.class).setup().get();
+        idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return cart;
+    }
+
+    @Test
+    public void anAddressWithAmpersandHashAndPlusReachesTheShippingPage() throws Exception {
+        server.get("/api.php?apiname=edit_profile&USER_PK_ID=1&userfirstname=Asha&userlastname=Rao&user_address="
+                + URLEncoder.encode("Flat 4 & 5, #12 A+B Road", "UTF-8"));
+        MyCart cart = cart();
+        cart.findViewById(R.id.checkout).performClick();
+        idleUntil(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        String page = server.get(shadowOf(cart).getNextStartedActivity().getStringExtra("pay_url").substring("https://www.shop.example".length()));
+        assertTrue(page, page.contains("Ship to: Asha Rao, Flat 4 &amp; 5, #12 A+B Road"));
+    }
+
+    @Test
+    public void aFailedProfileRequestOpensNoPaymentPage() throws Exception {
+        MyCart cart = cart();
+        server.stop();
+        assertEquals("Please try again.", toastAfter(() -> cart.findViewById(R.id.checkout).performClick()));
+        assertNull(shadowOf(cart).getNextStartedActivity());
     }
 }

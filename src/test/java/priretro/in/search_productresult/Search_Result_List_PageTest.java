@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -62,6 +63,32 @@ public class Search_Result_List_PageTest extends ListingTest {
         Intent open = next(a);
         assertEquals(last.getString("product_slug"), open.getStringExtra("p_slug_id"));
         assertEquals(last.getString("product_id"), open.getStringExtra("p_id"));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndASortAfterTheLastPagePagesAfresh() throws Exception {
+        Search_Result_List_Page a = open("shirt").get();
+        failedPageAskedAgain(a, api("search&keyword=shirt&page=2").getJSONArray("product_list").getJSONObject(0));
+        assertEquals(14, rows(a));
+        sort(a, 2);
+        assertEquals(10, rows(a));
+        scrollToEnd(grid(a));
+        idleUntil(() -> rows(a) == 14);
+    }
+
+    @Test
+    public void aFailedSearchAsksToTryAgain() throws Exception {
+        server.stop();
+        Search_Result_List_Page a = open("shirt").get();
+        assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(a.getSupportActionBar().getSubtitle());
+    }
+
+    @Test
+    public void aKeywordWithAPercentSignIsSentWhole() throws Exception {
+        Search_Result_List_Page a = open("shirt 50%").get();
+        assertNull(ShadowToast.getLatestToast());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_prods).getVisibility());
     }
 
     @Test
@@ -135,5 +162,11 @@ public class Search_Result_List_PageTest extends ListingTest {
     public void wishToggleOfARow() throws Exception {
         ActivityController<Search_Result_List_Page> c = open("shirt");
         wishJob(c, grid(c.get()), api("search&keyword=shirt&page=1").getJSONArray("product_list"));
+    }
+
+    @Test
+    public void aFailedWishChangesNothing() throws Exception {
+        ActivityController<Search_Result_List_Page> c = open("shirt");
+        wishFails(c, grid(c.get()), api("search&keyword=shirt&page=1").getJSONArray("product_list"));
     }
 }

@@ -35,6 +35,7 @@ public class ChangePasswordTest extends ShopTest {
         return server.get("/api.php?apiname=login&useremail=asha@shop.example&userpassword=" + password);
     }
 
+    /** The server takes passwords from the form body only, never from the URL. */
     @Test
     public void changesThePasswordAndTheNewOneLogsIn() throws Exception {
         ChangePassword page = open();

@@ -79,7 +79,8 @@ public class LogInPageTest extends ShopTest {
         assertEquals("Welcome back Asha Rao", ShadowToast.getTextOfLatestToast());
         assertEquals(13, shadowOf(page).getResultCode());
         SharedPreferences p = prefs();
-        assertEquals("asha@shop.example|1|Asha Rao|150|secret12", p.getString("email", "") + "|" + p.getString("id", "") + "|"
+        // the typed password is not kept: "password" only marks a chosen account, as for a guest
+        assertEquals("asha@shop.example|1|Asha Rao|150|password", p.getString("email", "") + "|" + p.getString("id", "") + "|"
                 + p.getString("name", "") + "|" + p.getString("cradit", "") + "|" + p.getString("password", ""));
         Wishlist_model[] wish = Cart_Product_DB.getWishItems();
         assertEquals(2, wish.length);
@@ -117,6 +118,32 @@ public class LogInPageTest extends ShopTest {
         assertEquals("Error: Wrong password. Please try again", dialog());
         assertFalse(page.isFinishing());
         assertNull(prefs().getString("id", null));
+    }
+
+    @Test
+    public void aRequestLostOnTheNetworkIsAnErrorNotTheLastAnswer() throws Exception {
+        LogInPage login = open().setup().get(), forgot = open().setup().get(), signUp = open().setup().get();
+        for (LogInPage p : new LogInPage[]{login, forgot}) {
+            type(p, R.id.etEmail_id, "asha@shop.example");
+            p.findViewById(R.id.forgetPass).performClick();
+            idleUntil(() -> p.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        }
+        type(signUp, R.id.etFirstname, "Ravi Kumar");
+        type(signUp, R.id.etReg_Email_id, "ravi@shop.example");
+        type(signUp, R.id.etReg_Password, "ravi12345");
+        type(signUp, R.id.etCon_Password, "ravi12345");
+        signUp.findViewById(R.id.btReg).performClick();
+        assertTrue(dialog().contains("Thank you for registering"));
+
+        server.stop();
+        logIn(login, "asha@shop.example", "secret12");
+        assertEquals("Error: Please try again.", dialog());
+        assertFalse(login.isFinishing());
+        assertNull(prefs().getString("id", null));
+        forgot.findViewById(R.id.forgetPass).performClick();
+        assertEquals("Error: Please try again.", dialog());
+        signUp.findViewById(R.id.btReg).performClick();
+        assertEquals("Error: Please try again.", dialog());
     }
 
     @Test

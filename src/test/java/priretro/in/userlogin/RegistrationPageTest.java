@@ -54,7 +54,8 @@ public class RegistrationPageTest extends ShopTest {
         idleUntil(page::isFinishing);
         assertEquals(13, shadowOf(page).getResultCode());
         SharedPreferences p = prefs();
-        assertEquals("ravi@shop.example|2|9123456780|ravi1234|0", p.getString("email", "") + "|" + p.getString("id", "") + "|"
+        // the password travels in the form body and is not kept: "password" only marks a chosen account
+        assertEquals("ravi@shop.example|2|9123456780|password|0", p.getString("email", "") + "|" + p.getString("id", "") + "|"
                 + p.getString("mobile", "") + "|" + p.getString("password", "") + "|" + p.getString("cradit", ""));
         assertTrue(server.get("/api.php?apiname=login&useremail=9123456780&userpassword=ravi1234").contains("\"USER_PK_ID\":\"2\""));
     }

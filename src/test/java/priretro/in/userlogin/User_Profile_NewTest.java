@@ -84,14 +84,14 @@ public class User_Profile_NewTest extends ShopTest {
         assertEquals("Your profile has been updated successfully!",
                 ((TextView) root.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         JSONObject saved = profile();
-        assertEquals("Rao Kumar|45 Brigade Road|07/01/1992|2|1", saved.getString("lastname") + "|" + saved.getString("user_address")
+        assertEquals("Rao Kumar|45 Brigade Road|7/1/1992|2|1", saved.getString("lastname") + "|" + saved.getString("user_address")
                 + "|" + saved.getString("user_dob") + "|" + saved.getString("user_gender") + "|" + saved.getString("user_married_status"));
         root.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertTrue(page.isFinishing());
 
-        // the saved date reads back into the form and the picker
+        // the saved date, one-digit day and month, reads back into the form and the picker
         User_Profile_New again = loaded();
-        assertEquals("07/01/1992", text(again, R.id.etDOB));
+        assertEquals("7/1/1992", text(again, R.id.etDOB));
         again.findViewById(R.id.etDOB).performClick();
         picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
         assertEquals("7/0/1992", picker.getDayOfMonth() + "/" + picker.getMonth() + "/" + picker.getYear());
