@@ -544,7 +544,7 @@ public class User_Profile_New extends AppCompatActivity {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String res, Throwable throwable) {
-
+                    success = "failed";
                 }
             });
             return null;
@@ -553,7 +553,10 @@ public class User_Profile_New extends AppCompatActivity {
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
-            if (!(success.equals("true"))) {
+            // A check that could not be made keeps the pincode.
+            if (success.equals("failed")) {
+                Toast.makeText(getApplicationContext(), "Please try again.", Toast.LENGTH_SHORT).show();
+            } else if (!(success.equals("true"))) {
                 uetPincode.setText("");
                 Toast.makeText(getApplicationContext(), "Enter Valid Pincode", Toast.LENGTH_SHORT).show();
             }
