@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -26,8 +25,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import priretro.in.db.Cart_Product_DB;
 import priretro.in.server.ShopServer;
@@ -97,9 +94,7 @@ public abstract class ListingTest extends ShopTest {
         int before = rows(a);
         server.stop();
         scrollToEnd(grid(a));
-        FutureTask<Void> queued = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued);
-        queued.get(60, TimeUnit.SECONDS);
+        tasksDone();
         idle();
         assertEquals(before, rows(a));
         server = ShopServer.start();

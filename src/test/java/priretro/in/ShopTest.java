@@ -61,15 +61,20 @@ public abstract class ShopTest {
         // The screens' AsyncTasks (all on the serial executor) end here, against this test's server and
         // state, not in the next test's.
         for (int round = 0; round < 5; round++) {
-            FutureTask<Void> queued = new FutureTask<>(() -> null);
-            AsyncTask.SERIAL_EXECUTOR.execute(queued);
-            queued.get(60, TimeUnit.SECONDS);
+            tasksDone();
             shadowOf(Looper.getMainLooper()).idle();
         }
         if (server != null) server.stop();
         Cart_Product_DB.bDatabase.close();
         Cart_Product_DB.bDatabase = null;
         Search_DB.mDatabase = null;
+    }
+
+    /** Waits until the AsyncTasks queued so far (all on the serial executor) have run their background part. */
+    protected static void tasksDone() throws Exception {
+        FutureTask<Void> queued = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        queued.get(60, TimeUnit.SECONDS);
     }
 
     /** The statics that outlive a screen (HomeNew's caches, Filter_Product's caches, MainActivity's) go back to their start values here. */

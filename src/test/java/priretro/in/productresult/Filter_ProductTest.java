@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import priretro.in.ListingTest;
 import priretro.in.R;
@@ -167,9 +164,7 @@ public class Filter_ProductTest extends ListingTest {
         assertEquals("Shirts (14)", text(row(cats, 0), R.id.search_lasts));
 
         shadowOf(cats).performItemClick(0);
-        FutureTask<Void> loaded = new FutureTask<>(() -> null);
-        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
-        loaded.get(60, TimeUnit.SECONDS);
+        tasksDone();
         assertEquals(shown, cats.getAdapter().getCount());
         shadowOf(cats).performItemClick(0);
         idleUntil(cf::isFinishing);
