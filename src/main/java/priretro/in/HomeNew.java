@@ -195,7 +195,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
         // Example: density 3 gives -3 + 0.5 = -2.5, which the int cast truncates toward zero to
         // -2; density 2 gives -1 and density 1 gives 0. The result is the side padding of the new
         // arrivals list.
-        int dp = (int) (-1 * dpi + (float) 0.5);
+        int dp = (int) (-1 * dpi + 0.5f);
         // The connection callback arrives after binding. It warms up the browser and opens a
         // session; a disconnect clears only the client.
         mCustomTabsServiceConnection = new CustomTabsServiceConnection() {
@@ -341,7 +341,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             LinearLayout.LayoutParams paramsoffers = (LinearLayout.LayoutParams) cvOfferWOW.getLayoutParams();
             // Height is a third of the width: 360 / 3 × 3 + 0.5 = 360.5, cast to 360 px at density
             // 3.
-            paramsoffers.height = (int) (((px / (float) 3.0) * dpi) + (float) 0.5);
+            paramsoffers.height = (int) (px / 3.0f * dpi + 0.5f);
             cvOfferWOW.setLayoutParams(
                     paramsoffers);
             OfferWOW = findViewById(R.id.OfferWOW);
@@ -441,9 +441,8 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             cvOffer69 = findViewById(R.id.cvOffer69);
             // Height is width / 4.5 in dp, e.g. 360 / 4.5 = 80 dp and 80 × 3 + 0.5 = 240.5, giving
             // 240 px.
-            double w1 = (px) / (double) 4.5;
             RelativeLayout.LayoutParams layoutParams69 = (RelativeLayout.LayoutParams) cvOffer69.getLayoutParams();
-            layoutParams69.height = (int) ((w1) * dpi + (double) 0.5);
+            layoutParams69.height = (int) (px / 4.5 * dpi + 0.5);
             cvOffer69.setLayoutParams(layoutParams69);
             offer69 = findViewById(R.id.offer69);
             // The static offers2 only decides whether to fetch. Either way the card is filled from
@@ -507,11 +506,9 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             //offer
             cvOffer = findViewById(R.id.cvOffer);
             // Height is width / 1.2 in dp: 360 / 1.2 = 300 dp and 300 × 3 + 0.5 = 900.5, giving
-            // 900 px. Dividing by 1 leaves r equal to w3.
-            double w3 = (px) / (double) 1.2;
-            double r = w3 / (double) 1;
+            // 900 px.
             LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) cvOffer.getLayoutParams();
-            layoutParams1.height = (int) (r * dpi + (double) 0.5);
+            layoutParams1.height = (int) (px / 1.2 * dpi + 0.5);
             cvOffer.setLayoutParams(layoutParams1);
             offer = findViewById(R.id.offer);
             // The static offers1 only decides whether to fetch. Either way the card is filled from
@@ -576,12 +573,10 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             //offer2
             cvOffer2 = findViewById(R.id.cvOffer2);
             // Height is width / 2.3 in dp: 360 / 2.3 ≈ 156.52 dp and 156.52 × 3 + 0.5 ≈ 470.07,
-            // giving 470 px. offer3 and offer4 reuse rr2.
-            double w5 = (px) / (double) 2.3;
-            double r2 = w5 / (double) 1;
-            int rr2 = (int) (r2 * dpi + (double) 0.5);
+            // giving 470 px. offer3 and offer4 reuse offerCardHeight.
+            int offerCardHeight = (int) (px / 2.3 * dpi + 0.5);
             LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) cvOffer2.getLayoutParams();
-            layoutParams2.height = rr2;
+            layoutParams2.height = offerCardHeight;
             cvOffer2.setLayoutParams(layoutParams2);
             offer2 = findViewById(R.id.offer2);
             // The fetch uses ad id 7, and the card reads the entry saved under "offers7". The
@@ -609,7 +604,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             //offer3
             cvOffer3 = findViewById(R.id.cvOffer3);
             LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) cvOffer3.getLayoutParams();
-            layoutParams3.height = rr2;
+            layoutParams3.height = offerCardHeight;
             cvOffer3.setLayoutParams(layoutParams3);
             offer3 = findViewById(R.id.offer3);
             // The fetch uses ad id 8, and the card reads "offers8". The static offers4 only
@@ -637,7 +632,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             //offer4
             cvOffer4 = findViewById(R.id.cvOffer4);
             LinearLayout.LayoutParams layoutParams4 = (LinearLayout.LayoutParams) cvOffer4.getLayoutParams();
-            layoutParams4.height = rr2;
+            layoutParams4.height = offerCardHeight;
             cvOffer4.setLayoutParams(layoutParams4);
             offer4 = findViewById(R.id.offer4);
             // The fetch uses ad id 9, and the card reads "offers9". The static offers5 only
@@ -1540,10 +1535,9 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
                 // 3. The side margin is density × 0.25 + 0.5 truncated: 1 px at densities 2 and 3,
                 // and 0 px below 2.
                 float density = getResources().getDisplayMetrics().density;
-                double wq = density * 0.25 + 0.5;
-                int mWdp = (int) (wq);
+                int sideMargin = (int) (density * 0.25 + 0.5);
                 FrameLayout.LayoutParams llp = new FrameLayout.LayoutParams((int) (160 * density + 0.5f), ViewGroup.LayoutParams.WRAP_CONTENT);
-                llp.setMargins(mWdp, 0, mWdp, 0);
+                llp.setMargins(sideMargin, 0, sideMargin, 0);
                 root_view.setLayoutParams(llp);
             }
         }
@@ -2035,7 +2029,7 @@ public class HomeNew extends MainActivity implements ActivityCompat.OnRequestPer
             // For request code 127 the camera permission is checked again instead of reading
             // grantResults. An empty grantResults array, as from a cancelled request, therefore
             // also ends in the toast unless the permission is already held.
-            case 127:
+            case Utility.MY_PERMISSIONS_REQUEST_CAMERA:
                 if (ContextCompat.checkSelfPermission(HomeNew.this,
                         Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(HomeNew.this, SimpleScannerActivity.class);

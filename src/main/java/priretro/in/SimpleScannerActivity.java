@@ -129,8 +129,8 @@ public class SimpleScannerActivity extends AppCompatActivity implements ZXingSca
 				int slug_last = str.lastIndexOf("/") + 1;
 				String url = str.substring(0, slug_last - 1);
 				int index = url.lastIndexOf("/") + 1;
-				String category_id = url.substring(index, slug_last - 1);
-				if ("category".equals(category_id)) {
+				String type = url.substring(index, slug_last - 1);
+				if ("category".equals(type)) {
 					Intent intent = new Intent(SimpleScannerActivity.this, Product_List_View_All.class);
 					intent.putExtra("position", 0);
 					intent.putExtra("title", str.substring(slug_last, str.length()));

@@ -63,7 +63,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
     DataPreference dataPreference;
     ConnectionDetector ct;
     public static String versionCode;
-    ImageView txtView;
+    ImageView comImage;
     String u_id;
     boolean doubleBackToExitPressedOnce = false;
 
@@ -124,7 +124,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
         logo = findViewById(R.id.ivLogo1);
         splash = findViewById(R.id.splash_s);
         no_con = findViewById(R.id.no_con);
-        txtView = findViewById(R.id.com);
+        comImage = findViewById(R.id.com);
         loading_splash = findViewById(R.id.loading_splash);
         like(logo);
         logo.setOnClickListener(new View.OnClickListener() {
@@ -154,8 +154,8 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
         pass = sharepPreferences.getString("password", null);
         (new Handler()).postDelayed(new Runnable() {
             public void run() {
-                txtView.setVisibility(View.VISIBLE);
-                YoYo.with(Techniques.FadeIn).duration(500).playOn(txtView);
+                comImage.setVisibility(View.VISIBLE);
+                YoYo.with(Techniques.FadeIn).duration(500).playOn(comImage);
             }
         }, 2100);
         (new Handler()).postDelayed(new Runnable() {
@@ -238,8 +238,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
                             Log.e("Response: ", "> " + responseString);
                             jsonStr = responseString;
-                            SharedPreferences useinfo_prefs = saveWish;
-                            SharedPreferences.Editor edit1 = useinfo_prefs.edit();
+                            SharedPreferences.Editor edit1 = saveWish.edit();
                             edit1.putString("wish", responseString);
                             edit1.apply();
                         }
@@ -365,7 +364,7 @@ public class SplashScreen extends AppCompatActivity implements ActivityCompat.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 126:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_PHONE_STATE:
                 doWork();
                 break;
             default:

@@ -122,10 +122,10 @@ public class Sub_cat_new extends MainActivity {
 
         // On API 21+ the toolbar is pushed down by the status bar height so its content is not
         // drawn under the status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setPadding(0,result,0,0);
         }
-        else if (Build.VERSION.SDK_INT >= 23) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             toolbar.setPadding(0,result,0,0);
 
         }
@@ -174,8 +174,7 @@ public class Sub_cat_new extends MainActivity {
         top_populars = (RecyclerView) findViewById(R.id.top_populars);
         // Binds the shared HomeNew.Best_Seller list; it must be non-null because getItemCount
         // calls size() on it.
-        final RecyclerView.Adapter cin = new Sub_cat_new.SellerItem(HomeNew.Best_Seller);
-        top_populars.setAdapter(cin);
+        top_populars.setAdapter(new Sub_cat_new.SellerItem(HomeNew.Best_Seller));
         top_populars.setItemAnimator(new DefaultItemAnimator());
         top_populars.setLayoutManager(linearLayoutManager_r);
         top_populars.setClipToPadding(false);
@@ -260,7 +259,7 @@ public class Sub_cat_new extends MainActivity {
 
                     Log.e("url", url_n);
                     Log.e("Response: ", "> " + res);
-                    if ((res) != null) {
+                    if (res != null) {
                         try {
 
                             // The response must be a JSON array of objects, each with
