@@ -260,7 +260,7 @@ public class CabWebpages extends AppCompatActivity implements ActivityCompat.OnR
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 129: {
+            case Utility.MY_PERMISSIONS_REQUEST_CALL_PHONE: {
                 // This checks the live permission state instead of grantResults, so a cancelled
                 // request with empty arrays is treated as denied.
                 if (ContextCompat.checkSelfPermission(CabWebpages.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {

@@ -82,7 +82,7 @@ public class Inqury extends AppCompatActivity {
                 .setBackground(this);
         SharedPreferences shared = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         // Null when no "id" has been saved in the preferences.
-        user_id = (shared.getString("id", null));
+        user_id = shared.getString("id", null);
         p_id = getIntent().getStringExtra("p_id");
 
         cd = new ConnectionDetector(getApplicationContext());

@@ -408,7 +408,7 @@ public class ProductDetailsNew extends MainActivity implements
                 } else if (y < 0) {
                     return 0;
                 } else {
-                    return (int) (255 / (double) (status) * y);
+                    return (int) (255 / (double) status * y);
                 }
             }
 
@@ -418,13 +418,13 @@ public class ProductDetailsNew extends MainActivity implements
                 } else if (y < h) {
                     tb_view.setVisibility(View.INVISIBLE);
                 }
-                ViewCompat.setTranslationY(lay, y * (float) 0.5);
+                ViewCompat.setTranslationY(lay, y * 0.5f);
                 if (y > h) {
                     return 255;
                 } else if (y < 0) {
                     return 0;
                 } else {
-                    return (int) (255 / (double) (h) * y);
+                    return (int) (255 / (double) h * y);
                 }
 
             }
@@ -1581,8 +1581,7 @@ public class ProductDetailsNew extends MainActivity implements
             Picasso.get().load(image).into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
-                    String replace = image.replace("/thumbs/", "/");
-                    Picasso.get().load(replace).resize(1000, 1000).centerInside().into(hdImageView, new Callback() {
+                    Picasso.get().load(image.replace("/thumbs/", "/")).resize(1000, 1000).centerInside().into(hdImageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             new Handler().postDelayed(new Runnable() {
