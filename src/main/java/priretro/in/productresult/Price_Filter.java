@@ -37,7 +37,7 @@ public class Price_Filter extends AppCompatActivity{
     /**
      * These hold clamped price values that are passed to setRangePinsByValue.
      */
-    float leftIntIndex =0,rightIntIndex=0;
+    float leftPinPrice =0,rightPinPrice=0;
 
     @Override
     public void onBackPressed() {
@@ -110,7 +110,7 @@ public class Price_Filter extends AppCompatActivity{
 
                 // A negative left index shows 0 in the minimum field instead of the pin's text.
                 if (leftPinIndex < 0) {
-                    etMin.setText(String.valueOf("0"));
+                    etMin.setText("0");
                 } else {
                     etMin.setText(leftPinValue);
                 }
@@ -141,31 +141,31 @@ public class Price_Filter extends AppCompatActivity{
                     // 500, a minimum of 50 becomes 100, a maximum of 900 becomes 500, and 300
                     // stays 300.
                     if (Float.valueOf(min) > Float.valueOf(max_price)) {
-                        leftIntIndex = Float.valueOf(max_price);
+                        leftPinPrice = Float.valueOf(max_price);
                     } else if (Float.valueOf(min) < Float.valueOf(min_price)) {
-                        leftIntIndex = Float.valueOf(min_price);
+                        leftPinPrice = Float.valueOf(min_price);
                     } else {
-                        leftIntIndex = Float.parseFloat(min);
+                        leftPinPrice = Float.parseFloat(min);
                     }
 
                     if (Float.valueOf(max) > Float.valueOf(max_price)) {
-                        rightIntIndex = Float.valueOf(max_price);
+                        rightPinPrice = Float.valueOf(max_price);
                     } else if (Float.valueOf(max) < Float.valueOf(min_price)) {
-                        rightIntIndex = Float.valueOf(min_price);
+                        rightPinPrice = Float.valueOf(min_price);
                     } else {
-                        rightIntIndex = Float.parseFloat(max);
+                        rightPinPrice = Float.parseFloat(max);
                     }
 
                     // If the clamped minimum is above the clamped maximum, both pins collapse onto
                     // the minimum. For example, a minimum of 400 and a maximum of 200 puts both
                     // pins at 400.
-                    if (leftIntIndex > rightIntIndex) {
+                    if (leftPinPrice > rightPinPrice) {
                         Toast.makeText(getApplicationContext(), "Lowest Price can not be more then Highest Price", Toast.LENGTH_SHORT).show();
-                        rightIntIndex = leftIntIndex;
-                        seek.setRangePinsByValue(leftIntIndex, rightIntIndex);
+                        rightPinPrice = leftPinPrice;
+                        seek.setRangePinsByValue(leftPinPrice, rightPinPrice);
                         seek.setTemporaryPins(false);
                     } else {
-                        seek.setRangePinsByValue(leftIntIndex, rightIntIndex);
+                        seek.setRangePinsByValue(leftPinPrice, rightPinPrice);
                         seek.setTemporaryPins(false);
                     }
                     handled = true;
@@ -195,25 +195,25 @@ public class Price_Filter extends AppCompatActivity{
                     }
 
                     if (Float.valueOf(min) > Float.valueOf(max_price)) {
-                        leftIntIndex = Float.valueOf(max_price);
+                        leftPinPrice = Float.valueOf(max_price);
                     } else if (Float.valueOf(min) < Float.valueOf(min_price)) {
-                        leftIntIndex = Float.valueOf(min_price);
+                        leftPinPrice = Float.valueOf(min_price);
                     } else {
-                        leftIntIndex = Float.parseFloat(min);
+                        leftPinPrice = Float.parseFloat(min);
                     }
                     if (Float.valueOf(max) > Float.valueOf(max_price)) {
-                        rightIntIndex = Float.valueOf(max_price);
+                        rightPinPrice = Float.valueOf(max_price);
                     } else if (Float.valueOf(max) < Float.valueOf(min_price)) {
-                        rightIntIndex = Float.valueOf(min_price);
+                        rightPinPrice = Float.valueOf(min_price);
                     } else {
-                        rightIntIndex = Float.parseFloat(max);
+                        rightPinPrice = Float.parseFloat(max);
                     }
-                    if (leftIntIndex > rightIntIndex) {
+                    if (leftPinPrice > rightPinPrice) {
                         Toast.makeText(getApplicationContext(), "Lowest Price can not be more then Highest Price", Toast.LENGTH_SHORT).show();
-                        rightIntIndex = leftIntIndex;
-                        seek.setRangePinsByValue(leftIntIndex, rightIntIndex);
+                        rightPinPrice = leftPinPrice;
+                        seek.setRangePinsByValue(leftPinPrice, rightPinPrice);
                     } else {
-                        seek.setRangePinsByValue(leftIntIndex, rightIntIndex);
+                        seek.setRangePinsByValue(leftPinPrice, rightPinPrice);
                     }
 
                     handled = true;
@@ -256,30 +256,30 @@ public class Price_Filter extends AppCompatActivity{
             }
 
             if(Float.valueOf(min)>Float.valueOf(max_price)){
-                leftIntIndex = Float.valueOf(max_price);
+                leftPinPrice = Float.valueOf(max_price);
 
             }else if(Float.valueOf(min)<Float.valueOf(min_price)){
-                leftIntIndex = Float.valueOf(min_price);
+                leftPinPrice = Float.valueOf(min_price);
             }else{
-                leftIntIndex = Float.parseFloat(min);
+                leftPinPrice = Float.parseFloat(min);
             }
 
             if(Float.valueOf(max)>Float.valueOf(max_price)){
-                rightIntIndex = Float.valueOf(max_price);
+                rightPinPrice = Float.valueOf(max_price);
             }else if(Float.valueOf(max)<Float.valueOf(min_price)){
-                rightIntIndex = Float.valueOf(min_price);
+                rightPinPrice = Float.valueOf(min_price);
             }else{
-                rightIntIndex = Float.parseFloat(max);
+                rightPinPrice = Float.parseFloat(max);
             }
 
             // On an inverted range the pins collapse, and the screen stays open without setting a
             // result.
-            if(leftIntIndex>rightIntIndex){
+            if(leftPinPrice>rightPinPrice){
                 Toast.makeText(getApplicationContext(), "Lowest Price can not be more then Highest Price", Toast.LENGTH_SHORT).show();
-                rightIntIndex=leftIntIndex;
-                seek.setRangePinsByValue(leftIntIndex, rightIntIndex);
+                rightPinPrice=leftPinPrice;
+                seek.setRangePinsByValue(leftPinPrice, rightPinPrice);
             }else{
-                seek.setRangePinsByValue(leftIntIndex,rightIntIndex);
+                seek.setRangePinsByValue(leftPinPrice,rightPinPrice);
 
                 Intent i_min =new Intent(Price_Filter.this, Filter_Product.class);
                 // The extras carry the field text as entered rather than the clamped values. The

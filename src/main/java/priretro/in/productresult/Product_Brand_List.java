@@ -213,7 +213,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
                     lastInScreen = lv.getLastVisiblePosition();
 
                     // load the next page when close to the end of the list
-                    if (lastInScreen >= totalItem - 6 && !(loadingData)) {
+                    if (lastInScreen >= totalItem - 6 && !loadingData) {
                         if (ct.isConnected_done()) {
                             new GetProducts2().execute();
                         } else {
@@ -708,7 +708,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
             stars2.setColorFilter(getResources().getColor(R.color.counter_text_color), PorterDuff.Mode.SRC_ATOP);
             // product_avg_rate must be a numeric string; Float.valueOf fails on anything else,
             // including null.
-            holder.ratings.setRating((Float.valueOf(product_data.get(position).get("product_avg_rate"))));
+            holder.ratings.setRating(Float.valueOf(product_data.get(position).get("product_avg_rate")));
             GetAllWish();
             for (int i = 0; i < WishList.size(); i++) {
 
@@ -787,7 +787,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
                             } else {
                                 if (ct.isConnected_done()) {
 
-                                    YoYo.with(Techniques.RubberBand).duration(550).playOn((holder.wish));
+                                    YoYo.with(Techniques.RubberBand).duration(550).playOn(holder.wish);
                                     checkBoxState.put(position, isChecked);
                                     new Delete_WishList().execute(product_data.get(position).get("product_id"));
 

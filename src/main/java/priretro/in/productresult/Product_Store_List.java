@@ -640,7 +640,7 @@ public class Product_Store_List extends MainActivity implements
 		String title = getIntent().getStringExtra("store_name");
 		getSupportActionBar().setTitle(title);
 
-		status_view = (View) findViewById(R.id.status_view);
+		status_view = findViewById(R.id.status_view);
 
 		lala_icon = (ImageView) findViewById(R.id.lala_icon);
 		loading = (CircularProgressView) findViewById(R.id.loading);
@@ -654,7 +654,7 @@ public class Product_Store_List extends MainActivity implements
 		if (resId > 0) {
 			result = getResources().getDimensionPixelSize(resId);
 		}
-		if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			status_view.setVisibility(View.INVISIBLE);
 		} else {
 			status_view.getLayoutParams().height = result;
@@ -1166,13 +1166,13 @@ public class Product_Store_List extends MainActivity implements
 
 		@Override
 		protected String doInBackground(String... args) {
-			String product_position = args[0];
+			String product_id = args[0];
 
 			String url = "https://www.storefront.example/api.php?"
 					+ "apiname=whishlist_delete" + "&USER_PK_ID="
 					+ u_id
 					+ "&product_id="
-					+ product_position;
+					+ product_id;
 			success = "";
 			AsyncHttpClient client = new SyncHttpClient();
 			client.post(url, new TextHttpResponseHandler() {
@@ -1280,12 +1280,12 @@ public class Product_Store_List extends MainActivity implements
 
 		@Override
 		protected String doInBackground(String... args) {
-			String product_position = args[0];
+			String product_id = args[0];
 
 			String url = "https://www.storefront.example/api.php?"
 					+ "apiname=whishlist" + "&USER_PK_ID="
 					+ u_id + "&product_id="
-					+ product_position;
+					+ product_id;
 			success = "";
 			AsyncHttpClient client = new SyncHttpClient();
 			client.post(url, new TextHttpResponseHandler() {
