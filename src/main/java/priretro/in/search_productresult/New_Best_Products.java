@@ -265,8 +265,8 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
                                                 if (product_data
                                                         .get(position)
                                                         .get(TAG_PRODUCT_SLUG)
-                                                        .equals(((Cart_Model) CartList
-                                                                .get(i))
+                                                        .equals(CartList
+                                                                .get(i)
                                                                 .getP_slug())) {
                                                     holder.wish.setChecked(false);
                                                     Toast.makeText(
@@ -467,23 +467,23 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
                 top_ani, 0.5f);
         // The value is the display density. 59 dp becomes 59 * density + 0.5 truncated: at density
         // 2.0 that is 118 px, and 3 dp becomes 6 px.
-        final float fontScale = getResources().getDisplayMetrics().density;
+        final float density = getResources().getDisplayMetrics().density;
         lv = (ObservableListView) findViewById(R.id.lvViewAll);
         lv.setVisibility(View.GONE);
         gv = (ObservableGridView) findViewById(R.id.gvViewAll);
         gv.setVisibility(View.VISIBLE);
         gv.setScrollViewCallbacks(this);
         gv.setLayoutAnimation(layoutAnimationController);
-        gv.setPadding(0, (int) (59 * fontScale + 0.5f), 0, (int) (3 * fontScale + 0.5f));
+        gv.setPadding(0, (int) (59 * density + 0.5f), 0, (int) (3 * density + 0.5f));
         LayoutInflater mInflater = getLayoutInflater();
         // Each view gets its own footer instance. loading1 is the grid's spinner and loading2 the
         // list's.
-        View listHead = mInflater.inflate(R.layout.load_footer, null);
-        lv.addFooterView(listHead);
-        View gridHead = mInflater.inflate(R.layout.load_footer, null);
-        gv.addFooterView(gridHead);
-        loading1 = (LinearLayout) gridHead.findViewById(R.id.loading);
-        loading2 = (LinearLayout) listHead.findViewById(R.id.loading);
+        View listFooter = mInflater.inflate(R.layout.load_footer, null);
+        lv.addFooterView(listFooter);
+        View gridFooter = mInflater.inflate(R.layout.load_footer, null);
+        gv.addFooterView(gridFooter);
+        loading1 = (LinearLayout) gridFooter.findViewById(R.id.loading);
+        loading2 = (LinearLayout) listFooter.findViewById(R.id.loading);
         // Paging trigger: once scrolling stops with the last visible position within 6 of the
         // count, the next page is fetched. For example, with a count of 20, a last visible
         // position of 14 or more triggers it. The "best_seller" list never pages: loadingData is
@@ -688,13 +688,13 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
     }
 
     /**
-     * Deletes every local wishlist row whose slug equals p_id, which is compared as a slug. Then
+     * Deletes every local wishlist row whose slug equals p_slug. Then
      * all checkbox states are cleared and only pos is re-marked if still present. Other rows are
      * re-marked when getView next runs.
      */
-    private void RemoovetoWishList(String p_id, int pos) {
+    private void RemoovetoWishList(String p_slug, int pos) {
         for (int i = 0; i < WishList.size(); i++) {
-            if (p_id.equals(WishList.get(i).getProductSlug())) {
+            if (p_slug.equals(WishList.get(i).getProductSlug())) {
                 Wishlist_model wishlist_model = new Wishlist_model();
                 wishlist_model.setID(WishList.get(i).getID());
                 WishList.get(i).setID(WishList.get(i).getID());
@@ -761,12 +761,12 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
             return success;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             flagload = false;
             // Unless the server added it, the local wishlist stays and the rows are drawn again
             // from it.
-            if (!"true".equals(file_url)) {
+            if (!"true".equals(result)) {
                 ca.checkBoxState.clear();
                 ca.notifyDataSetChanged();
                 Toast.makeText(New_Best_Products.this,
@@ -845,12 +845,12 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
             return success;
         }
 
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             flagload = false;
             // Unless the server removed it, the local wishlist stays and the rows are drawn again
             // from it.
-            if (!"true".equals(file_url)) {
+            if (!"true".equals(result)) {
                 ca.checkBoxState.clear();
                 ca.notifyDataSetChanged();
                 Toast.makeText(New_Best_Products.this,
@@ -1090,15 +1090,15 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
             showToolbar();
         } else if (scrollState == ScrollState.UP) {
             float toolbarHeight = filtering.getHeight();
-            float currentHeaderTranslationY = 0;
+            float currentScrollY = 0;
             if (lv.getVisibility() == View.VISIBLE) {
-                currentHeaderTranslationY = lv.getCurrentScrollY();
+                currentScrollY = lv.getCurrentScrollY();
             } else if (gv.getVisibility() == View.VISIBLE) {
-                currentHeaderTranslationY = gv.getCurrentScrollY();
+                currentScrollY = gv.getCurrentScrollY();
             }
-            if (toolbarHeight / 2 < currentHeaderTranslationY) {
+            if (toolbarHeight / 2 < currentScrollY) {
                 hideToolbar();
-            } else if (toolbarHeight / 2 > currentHeaderTranslationY) {
+            } else if (toolbarHeight / 2 > currentScrollY) {
                 showToolbar();
             }
         } else {

@@ -223,7 +223,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         }
         // This is effectively SDK < 21. Below that the spacer is hidden. Otherwise it is sized to
         // the status bar height, which is 0 when the dimension is not found.
-        if (Build.VERSION.SDK_INT < 21 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             status_view.setVisibility(View.INVISIBLE);
         } else {
             ViewGroup.LayoutParams localLayoutParams = status_view.getLayoutParams();
@@ -564,20 +564,20 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         protected String doInBackground(String... args) {
             String productid = args[0];
 
-            String kk = "https://www.storefront.example/api.php?apiname=whishlist_delete&USER_PK_ID=" + u_id + "&product_id=" + productid;
+            String url = "https://www.storefront.example/api.php?apiname=whishlist_delete&USER_PK_ID=" + u_id + "&product_id=" + productid;
             success = "";
 
             // SyncHttpClient runs the request on the calling background thread. The handler has
             // therefore finished, and the shared success field is set, before the method returns.
             AsyncHttpClient client2 = new SyncHttpClient();
-            client2.post(kk, new TextHttpResponseHandler() {
+            client2.post(url, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String resp) {
                     Log.e("Response: ", "> " + resp);
                     if (resp != null) {
                         try {
-                            JSONObject country = new JSONObject(resp);
-                            success = country.getString("success");
+                            JSONObject jsonObj = new JSONObject(resp);
+                            success = jsonObj.getString("success");
                         } catch (JSONException jsone) {
                             jsone.printStackTrace();
                         }
@@ -628,7 +628,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         Context context;
         ArrayList<HashMap<String, String>> product_data;
         public SparseBooleanArray checkBoxState;
-        boolean w = false;
+        boolean wishAllowed = false;
 
         public CustomAdapter(Context context, int layout, ArrayList<HashMap<String, String>> data) {
             super();
@@ -769,22 +769,22 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
                             if (isChecked) {
 
                                 // A product whose slug is already in CartList cannot be wished.
-                                // The check is reverted and w stays false.
+                                // The check is reverted and wishAllowed stays false.
                                 if (CartList.size() != 0) {
                                     for (int i = 0; i < CartList.size(); i++) {
-                                        if (product_data.get(position).get(TAG_PRODUCT_SLUG).equals(((Cart_Model) CartList.get(i)).getP_slug())) {
+                                        if (product_data.get(position).get(TAG_PRODUCT_SLUG).equals(CartList.get(i).getP_slug())) {
                                             holder.wish.setChecked(false);
                                             Toast.makeText(getApplicationContext(), "Product is already in cart", Toast.LENGTH_SHORT).show();
-                                            w = false;
+                                            wishAllowed = false;
                                             break;
                                         } else {
-                                            w = true;
+                                            wishAllowed = true;
                                         }
                                     }
                                 } else {
-                                    w = true;
+                                    wishAllowed = true;
                                 }
-                                if (w) {
+                                if (wishAllowed) {
                                     if (ct.isConnected_done()) {
                                         checkBoxState.put(position, isChecked);
                                         new Add_WishList().execute(product_data.get(position).get(TAG_PRODUCT_ID));
@@ -888,18 +888,18 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
         @Override
         protected String doInBackground(String... args) {
             String productid = args[0];
-            String kk = "https://www.storefront.example/api.php?apiname=whishlist&USER_PK_ID=" + u_id + "&product_id=" + productid;
+            String url = "https://www.storefront.example/api.php?apiname=whishlist&USER_PK_ID=" + u_id + "&product_id=" + productid;
             success = "";
 
             AsyncHttpClient client2 = new SyncHttpClient();
-            client2.post(kk, new TextHttpResponseHandler() {
+            client2.post(url, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String resp) {
                     Log.e("Response: ", "> " + resp);
                     if (resp != null) {
                         try {
-                            JSONObject country = new JSONObject(resp);
-                            success = country.getString("success");
+                            JSONObject jsonObj = new JSONObject(resp);
+                            success = jsonObj.getString("success");
                         } catch (JSONException jsone) {
                             jsone.printStackTrace();
                         }
