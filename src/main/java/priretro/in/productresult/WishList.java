@@ -113,7 +113,7 @@ public class WishList extends AppCompatActivity {
             }
         });
 
-        // Snapshot of the cart. buildError reloads it before each duplicate check.
+        // Snapshot of the cart. showSizePicker reloads it before each duplicate check.
         CartList.clear();
         CartList.addAll(CommonUtils.GetCartData());
 
@@ -351,7 +351,7 @@ public class WishList extends AppCompatActivity {
             // product without sizes is moved at once, with no size.
             if (Product_Sizes.size() != 0) {
 
-                buildError();
+                showSizePicker();
             } else {
                 if (cd.isConnected_done()) {
                     new MovetoCart().execute(listdata.get(posr).getProductSlug());
@@ -366,7 +366,7 @@ public class WishList extends AppCompatActivity {
      * Shows a size picker. A tap on a size not yet in the cart for this product starts the move
      * and closes the dialog.
      */
-    public void buildError() {
+    public void showSizePicker() {
 
         // Reloaded here because the cart may have changed since onCreate, and the duplicate check
         // below reads it.
@@ -483,7 +483,7 @@ public class WishList extends AppCompatActivity {
                                 product_stock = subObj.getString("product_stock");
                                 product_name = subObj.getString("product_name");
 
-                                // A size picked in buildError sets these three first, so the
+                                // A size picked in showSizePicker sets these three first, so the
                                 // picked size's prices win over the product-level ones in this
                                 // response. They are taken from here only while still null.
                                 if (product_price == null) {
@@ -805,7 +805,7 @@ public class WishList extends AppCompatActivity {
                     popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                         @Override
                         public boolean onMenuItemClick(MenuItem item) {
-                            // Saved before any branch because GetColSize, buildError and
+                            // Saved before any branch because GetColSize, showSizePicker and
                             // Delete_WishList all read the row through posr, not through position.
                             posr =position;
                             if (item.getItemId() == R.id.add_cart) {

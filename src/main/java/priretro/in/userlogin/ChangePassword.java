@@ -60,7 +60,7 @@ public class ChangePassword extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.ColorPrimaryDark));
         }
-        sharedPreferences = getSharedPreferences(MyPREFERENCES, 0);
+        sharedPreferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         u_id = sharedPreferences.getString("id", null);
 
         opass = (EditText) findViewById(R.id.etOldPassword);

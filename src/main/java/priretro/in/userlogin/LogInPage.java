@@ -73,7 +73,7 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
     EditText email, Fname, cpass;
     Button login, reg_reg;
     ConnectionDetector cd;
-    RelativeLayout xtlv,etxrl_reg;
+    RelativeLayout etxrl,etxrl_reg;
     RelativeLayout skip,skip_reg,login_reg;
     TextView forgotPass;
     EditText pass, pass_reg;
@@ -117,14 +117,14 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
         GetAllWish();
 
         // Pad both forms below the status bar
-        xtlv = findViewById(R.id.etxrl);
+        etxrl = findViewById(R.id.etxrl);
         etxrl_reg = findViewById(R.id.etxrl_reg);
         int statusBarHeight = 0;
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0)
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
-            xtlv.setPadding(0, statusBarHeight, 0, 0); // 0 - for right
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+            etxrl.setPadding(0, statusBarHeight, 0, 0); // 0 - for right
             etxrl_reg.setPadding(0, statusBarHeight, 0, 0); // 0 - for right
         }
 
@@ -322,10 +322,10 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
                         .duration(500)
                         .playOn(etxrl_reg);
                 etxrl_reg.setVisibility(View.GONE);
-                xtlv.setVisibility(View.VISIBLE);
+                etxrl.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.FadeIn)
                         .duration(500)
-                        .playOn(xtlv);
+                        .playOn(etxrl);
                 break;
             case R.id.btLogin:
                 if (email.getText().toString().equals("")) {
@@ -462,7 +462,7 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 124: {
+            case Utility.MY_PERMISSIONS_REQUEST_GET_ACCOUNTS: {
 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -643,8 +643,8 @@ public class LogInPage extends AppCompatActivity implements View.OnClickListener
                         flag = 0;
                         YoYo.with(Techniques.FadeIn)
                                 .duration(500)
-                                .playOn(xtlv);
-                        xtlv.setVisibility(View.VISIBLE);
+                                .playOn(etxrl);
+                        etxrl.setVisibility(View.VISIBLE);
                     }
                 });
                 AlertDialog alertDialog = builder.create();

@@ -73,7 +73,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
 
     @Override
     public void onBackPressed() {
-        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, 0); // 0 - for private mode
+        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE); // 0 - for private mode
         if (sharedPreferences.getString("email", null) == null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("email", "user_email");
@@ -106,7 +106,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
         skip = (ImageView) findViewById(R.id.skip);
         etxrl=(RelativeLayout)findViewById(R.id.etxrl);
 
-        if ( Build.VERSION.SDK_INT >= 21) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
 
             etxrl.setPadding(0,resourceHeight,0,0);
@@ -130,7 +130,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
 
         }
         cd = new ConnectionDetector(getApplicationContext());
-        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, 0); // 0 - for private mode
+        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE); // 0 - for private mode
 
         Reg_Email_id=(TextInputLayout) findViewById(R.id.Reg_Email_id);
         RegMobileno=(TextInputLayout) findViewById(R.id.RegMobileno);
@@ -468,7 +468,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 124) {
+        if (requestCode == Utility.MY_PERMISSIONS_REQUEST_GET_ACCOUNTS) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission granted
                 final Pattern emailPattern = Patterns.EMAIL_ADDRESS;

@@ -118,7 +118,7 @@ public class User_Profile_New extends AppCompatActivity {
             // Get status bar height.
             mStatusHeight = getResources().getDimensionPixelSize(resourceId);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             statusBarView.getLayoutParams().height = mStatusHeight;
             statusBarView.setVisibility(View.VISIBLE);
         }
