@@ -257,7 +257,7 @@ public final class ShopServer {
     }
 
     /** The product row every list reads. */
-    private JSONObject p9(Product p) throws JSONException {
+    private JSONObject productRow(Product p) throws JSONException {
         return new JSONObject().put("product_id", "" + p.id).put("product_name", p.name).put("product_stock", p.qty > 0 ? "1" : "0")
                 .put("product_slug", p.slug).put("product_price", "" + p.mrp).put("product_selling_price", "" + p.price)
                 .put("product_discount", "" + disc(p)).put("product_image", image(p)).put("product_avg_rate", one(avg(p)))
@@ -267,7 +267,7 @@ public final class ShopServer {
     private JSONObject page(List<Product> l, Map<String, String> q, String key) throws JSONException {
         int page = Math.max(1, num(q.get("page"), 1));
         JSONArray a = new JSONArray();
-        for (int i = (page - 1) * PAGE; i < Math.min(l.size(), page * PAGE); i++) a.put(p9(l.get(i)));
+        for (int i = (page - 1) * PAGE; i < Math.min(l.size(), page * PAGE); i++) a.put(productRow(l.get(i)));
         return new JSONObject().put(key, a).put("count", "" + l.size()).put("success", l.isEmpty() ? "false" : "true");
     }
 
@@ -571,7 +571,7 @@ public final class ShopServer {
             case "related_product": {
                 Product me = byId(q.get("product_id"));
                 JSONArray a = new JSONArray();
-                if (me != null) for (Product x : products) if (x.cat == me.cat && x.group != me.group && a.length() < 8) a.put(p9(x));
+                if (me != null) for (Product x : products) if (x.cat == me.cat && x.group != me.group && a.length() < 8) a.put(productRow(x));
                 return new JSONObject().put("success", a.length() > 0 ? "true" : "false").put("related_product", a);
             }
             case "wishlist_cart": {
@@ -609,7 +609,7 @@ public final class ShopServer {
             }
             case "all_whishlist": {
                 JSONArray a = new JSONArray();
-                if (u != null) for (int id : u.wish) a.put(p9(byId("" + id)));
+                if (u != null) for (int id : u.wish) a.put(productRow(byId("" + id)));
                 return new JSONObject().put("all_whishlist", a);
             }
             case "product_cart_app": {

@@ -14,7 +14,7 @@ public class Cart_Product_DB {
      * Each getter replaces its array field and returns that same array. A later call does not
      * change an array a caller already holds.
      */
-    public static Cart_Model[] budgetdata;
+    public static Cart_Model[] cartData;
     public static Wishlist_model[] wishlistData;
     public static RecentViewModel[] recentData;
 
@@ -32,7 +32,7 @@ public class Cart_Product_DB {
      */
     public static void CreateAllTable() {
         createProductCartTable();
-        createTodoTable();
+        createWishlistTable();
         createRecentlyView();
     }
 
@@ -56,7 +56,7 @@ public class Cart_Product_DB {
     /**
      * Creates the wishlist table.
      */
-    private static void createTodoTable() {
+    private static void createWishlistTable() {
         try {
             CREATE_WISHLIST_TABLE = "CREATE TABLE IF NOT EXISTS " + WISHLIST_TABLE + "(id INTEGER "
                     + "PRIMARY KEY AUTOINCREMENT,productName TEXT," +
@@ -95,38 +95,38 @@ public class Cart_Product_DB {
     public static Cart_Model[] getAllCarts() {
 
         Cursor cursor = bDatabase.query(P_CART_TABLE, null, null, null, null, null, null);
-        budgetdata = new Cart_Model[cursor.getCount()];
+        cartData = new Cart_Model[cursor.getCount()];
         cursor.moveToFirst();
         int i = 0;
 
         while (!cursor.isAfterLast()) {
 
-            budgetdata[i] = new Cart_Model();
-            budgetdata[i].setId(cursor.getInt(0));
-            budgetdata[i].setP_name(cursor.getString(1));
-            budgetdata[i].setP_qty(cursor.getInt(2));
-            budgetdata[i].setP_price(cursor.getString(3));
-            budgetdata[i].setP_del_time(cursor.getString(4));
-            budgetdata[i].setP_ship(cursor.getString(5));
-            budgetdata[i].setP_store(cursor.getString(6));
-            budgetdata[i].setP_image(cursor.getString(7));
-            budgetdata[i].setP_slug(cursor.getString(8));
-            budgetdata[i].setP_sel_price(cursor.getString(9));
-            budgetdata[i].setP_discount(cursor.getString(10));
-            budgetdata[i].setP_code(cursor.getString(11));
-            budgetdata[i].setP_ratting(cursor.getString(12));
-            budgetdata[i].setP_qty_price(cursor.getString(13));
-            budgetdata[i].setP_qty_ship(cursor.getString(14));
-            budgetdata[i].setP_ID(cursor.getString(15));
-            budgetdata[i].setPcolor(cursor.getString(16));
-            budgetdata[i].setPcolorvId(cursor.getString(17));
-            budgetdata[i].setPsize(cursor.getString(18));
-            budgetdata[i].setPsizevId(cursor.getString(19));
+            cartData[i] = new Cart_Model();
+            cartData[i].setId(cursor.getInt(0));
+            cartData[i].setP_name(cursor.getString(1));
+            cartData[i].setP_qty(cursor.getInt(2));
+            cartData[i].setP_price(cursor.getString(3));
+            cartData[i].setP_del_time(cursor.getString(4));
+            cartData[i].setP_ship(cursor.getString(5));
+            cartData[i].setP_store(cursor.getString(6));
+            cartData[i].setP_image(cursor.getString(7));
+            cartData[i].setP_slug(cursor.getString(8));
+            cartData[i].setP_sel_price(cursor.getString(9));
+            cartData[i].setP_discount(cursor.getString(10));
+            cartData[i].setP_code(cursor.getString(11));
+            cartData[i].setP_ratting(cursor.getString(12));
+            cartData[i].setP_qty_price(cursor.getString(13));
+            cartData[i].setP_qty_ship(cursor.getString(14));
+            cartData[i].setP_ID(cursor.getString(15));
+            cartData[i].setPcolor(cursor.getString(16));
+            cartData[i].setPcolorvId(cursor.getString(17));
+            cartData[i].setPsize(cursor.getString(18));
+            cartData[i].setPsizevId(cursor.getString(19));
             i++;
             cursor.moveToNext();
         }
         cursor.close();
-        return budgetdata;
+        return cartData;
     }
 
     /*

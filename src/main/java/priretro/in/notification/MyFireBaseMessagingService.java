@@ -182,12 +182,12 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
         String type;
         // A message without a link is read as an empty one.
         if (Link == null) Link = "";
-        // For ".../category/shoes", lastStarIndex points just past the last '/', giving type
+        // For ".../category/shoes", lastSlashIndex points just past the last '/', giving type
         // "category" and slug "shoes".
-        int lastStarIndex = Link.lastIndexOf('/') + 1;
-        // With no '/' in Link, lastStarIndex is 0 and the type is empty, so the tap opens the app.
-        int secondLastStarIndex = Link.substring(0, Math.max(lastStarIndex - 1, 0)).lastIndexOf('/') + 1;
-        type = Link.substring(secondLastStarIndex, Math.max(lastStarIndex - 1, 0));
+        int lastSlashIndex = Link.lastIndexOf('/') + 1;
+        // With no '/' in Link, lastSlashIndex is 0 and the type is empty, so the tap opens the app.
+        int secondLastSlashIndex = Link.substring(0, Math.max(lastSlashIndex - 1, 0)).lastIndexOf('/') + 1;
+        type = Link.substring(secondLastSlashIndex, Math.max(lastSlashIndex - 1, 0));
         Log.e("link", type);
         // While MainActivity.isLaunch is set, every link opens MainActivity with title, cat and
         // slug. Otherwise only "category" and "product" get their own screens.
@@ -195,18 +195,18 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService {
             intent = new Intent(context, MainActivity.class);
             intent.putExtra("title", title);
             intent.putExtra("cat", type);
-            intent.putExtra("slug", Link.substring(lastStarIndex, Link.length()));
+            intent.putExtra("slug", Link.substring(lastSlashIndex, Link.length()));
         } else if (!MainActivity.isLaunch) {
             if ("category".equals(type)) {
                 intent = new Intent(context, Product_List_View_All.class);
                 intent.putExtra("title", title);
                 intent.putExtra("cat", type);
-                intent.putExtra("slug", Link.substring(lastStarIndex, Link.length()));
+                intent.putExtra("slug", Link.substring(lastSlashIndex, Link.length()));
             } else if ("product".equals(type)) {
                 intent = new Intent(context, Banner_Tester.class);
                 intent.putExtra("title", title);
                 intent.putExtra("cat", type);
-                intent.putExtra("slug", Link.substring(lastStarIndex, Link.length()));
+                intent.putExtra("slug", Link.substring(lastSlashIndex, Link.length()));
             }
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so the newest

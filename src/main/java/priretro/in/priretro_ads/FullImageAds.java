@@ -86,7 +86,7 @@ public class FullImageAds extends AppCompatActivity implements ViewPager.OnPageC
         
         // From API 21, status_view takes the height from CommonUtils.getStatus. ver = "L" makes
         // the hide offset include that height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             status_view.getLayoutParams().height = status;
             status_view.setVisibility(View.VISIBLE);
             ver = "L";

@@ -192,15 +192,15 @@ public class PriretroAds extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
-            super.onPostExecute(unused);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             loading.setVisibility(View.GONE);
             lala_icon.setVisibility(View.GONE);
 
             // Comparing from the constant side means a null result shows the empty state instead
             // of throwing.
-            if ("true".equals(unused)) {
+            if ("true".equals(result)) {
 
                 // The adapter keeps a reference to this same list, not a copy.
                 gv.setAdapter(new CustomAdapter(ads, image_path));
