@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -47,7 +48,7 @@ public class AppStart {
             // no browser app here to warm up custom tabs
             shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
             if (Boolean.getBoolean("guest")) {
-                app.getSharedPreferences("MyPrefs", 0).edit().putString("email", "user_email").putString("password", "password").commit();
+                app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("email", "user_email").putString("password", "password").commit();
             }
             Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             while (next != null) {

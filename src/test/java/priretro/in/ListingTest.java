@@ -30,7 +30,7 @@ import priretro.in.db.Cart_Product_DB;
 import priretro.in.server.ShopServer;
 import priretro.in.userlogin.LogInPage;
 
-/** Helpers of the product list tests (issue 10): screens, rows, scrolling, toasts, login, network, badges, the wish toggle. */
+/** Helpers of the product list tests: screens, rows, scrolling, toasts, login, network, badges, the wish toggle. */
 public abstract class ListingTest extends ShopTest {
     /** Seed user 1's wish list: rows picked for a wish toggle avoid these. */
     static final List<String> WISHED = Arrays.asList("slim-fit-cotton-shirt-blue", "wireless-headphones-black");
@@ -174,7 +174,7 @@ public abstract class ListingTest extends ShopTest {
      * The whole wish toggle of a list's rows: login first, add, remove, refused while the product
      * is in the cart, and offline.
      */
-    protected void wishJob(ActivityController<? extends MainActivity> c, AbsListView list, JSONArray page) throws Exception {
+    protected void wishToggle(ActivityController<? extends MainActivity> c, AbsListView list, JSONArray page) throws Exception {
         int p = free(page, 0), inCart = free(page, p + 1), off = free(page, inCart + 1);
         JSONObject q = page.getJSONObject(inCart);
         Cart_Product_DB.insertProductCart(q.getString("product_name"), 1, "1", "", "0", "", "", q.getString("product_slug"),

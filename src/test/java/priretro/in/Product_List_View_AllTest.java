@@ -115,7 +115,7 @@ public class Product_List_View_AllTest extends ListingTest {
     @Test
     public void wishToggleOfARow() throws Exception {
         ActivityController<Product_List_View_All> c = open("Men's Fashion", "men-s-fashion");
-        wishJob(c, grid(c.get()), api("search&category_slug=men-s-fashion&page=1").getJSONArray("product_list"));
+        wishToggle(c, grid(c.get()), api("search&category_slug=men-s-fashion&page=1").getJSONArray("product_list"));
     }
 
     @Test

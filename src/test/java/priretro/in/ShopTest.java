@@ -31,7 +31,7 @@ import priretro.in.search_DB.Search_DB;
 import priretro.in.server.ShopServer;
 
 /**
- * Base of the job tests. Before each test: the shop server (stubs/server) starts in this JVM with fresh
+ * Base of the shop tests. Before each test: the shop server (stubs/server) starts in this JVM with fresh
  * data (in @Before, so that it uses the TLS that Robolectric has set up for the test), CARTDB is opened
  * the way SplashScreen opens it, Picasso's provider is set up and the permissions the screens ask for
  * are granted. After each test the server stops and the database handles are dropped.

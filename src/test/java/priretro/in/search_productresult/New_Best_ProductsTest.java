@@ -76,7 +76,7 @@ public class New_Best_ProductsTest extends ListingTest {
     @Test
     public void wishToggleOfARow() throws Exception {
         ActivityController<New_Best_Products> c = open("best_deal", "Best Deal");
-        wishJob(c, grid(c.get()), api("best_deal&page=1").getJSONArray("best_deal"));
+        wishToggle(c, grid(c.get()), api("best_deal&page=1").getJSONArray("best_deal"));
     }
 
     @Test

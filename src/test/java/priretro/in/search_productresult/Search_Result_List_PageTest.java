@@ -161,7 +161,7 @@ public class Search_Result_List_PageTest extends ListingTest {
     @Test
     public void wishToggleOfARow() throws Exception {
         ActivityController<Search_Result_List_Page> c = open("shirt");
-        wishJob(c, grid(c.get()), api("search&keyword=shirt&page=1").getJSONArray("product_list"));
+        wishToggle(c, grid(c.get()), api("search&keyword=shirt&page=1").getJSONArray("product_list"));
     }
 
     @Test
