@@ -166,10 +166,10 @@ public class FullImageView extends AppCompatActivity implements ViewPager.OnPage
             dots[i].setImageDrawable(ContextCompat.getDrawable(FullImageView.this, R.drawable.nonselecteditem_dot));
         }
 
-        ScaleAnimation fade_in =  new ScaleAnimation(0.95f, 1.0f, 0.95f, 1.0f);
-        fade_in.setDuration(300);
+        ScaleAnimation scale_in =  new ScaleAnimation(0.95f, 1.0f, 0.95f, 1.0f);
+        scale_in.setDuration(300);
 
-        dots[position].startAnimation(fade_in);
+        dots[position].startAnimation(scale_in);
         dots[position].setImageDrawable(ContextCompat.getDrawable(FullImageView.this, R.drawable.selecteditem_dot));
     }
 

@@ -675,14 +675,14 @@ public class MyCart extends AppCompatActivity
                 return;
             }
             flagnot=true;
-            SparseIntArray sparseBooleanArray = new SparseIntArray(cartData.size());
+            SparseIntArray unavailable = new SparseIntArray(cartData.size());
 
             for(int i=0;i<MyArrList.size();i++)
             {
                 if(MyArrList.get(i).get("status").equals("0"))
-                    sparseBooleanArray.put(i,0);
+                    unavailable.put(i,0);
                 else
-                    sparseBooleanArray.put(i,1);
+                    unavailable.put(i,1);
             }
 
             if(cartData.size() > 0)
@@ -692,7 +692,7 @@ public class MyCart extends AppCompatActivity
                     updateData(s,MyArrList.get(s).get("product_price"),MyArrList.get(s).get("product_deli_days"),MyArrList.get(s).get("product_shipping_charge")
                     ,MyArrList.get(s).get("product_selling_price"),MyArrList.get(s).get("product_discount"));
 
-                    if(sparseBooleanArray.get(s)!=0)
+                    if(unavailable.get(s)!=0)
                     {
                         Cart_Model model = new Cart_Model();
                         model.setId(cartData.get(s).getId());
@@ -700,7 +700,7 @@ public class MyCart extends AppCompatActivity
                         Cart_Product_DB.deleteCartData(model);
                         cartData.remove(s);
                         MyArrList.remove(s);
-                        sparseBooleanArray.removeAt(s);
+                        unavailable.removeAt(s);
                     }
                 }
             }
