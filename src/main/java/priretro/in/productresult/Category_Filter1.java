@@ -94,20 +94,7 @@ public class Category_Filter1 extends AppCompatActivity {
 
         cat_title_name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up, 0);
 
-        //Find out the only parent items
-        for (int i = 0; i < temp.size(); i++) {
-
-            // Only top-level entries, whose parent id is "0", are shown first.
-            if (temp.get(i).get("category_parent_id").equals("0"))
-                List_Extra.add(temp.get(i));
-        }
-
-        //set the title to the current level and call the adapter to set the data
-        cat_title_name.setText(getIntent().getStringExtra("keyword").replace("+", ""));
-
-        // The title above needs the "keyword" extra. Every "+" is removed from it, so "red+shoes"
-        // shows as "redshoes".
-        tw_cats.setAdapter(new MyAdapter(List_Extra));
+        showTopLevel();
 
         //set the scroll view to visibility to true
         sv.setVisibility(View.VISIBLE);
@@ -115,20 +102,11 @@ public class Category_Filter1 extends AppCompatActivity {
         //on click event for the title of the current level
         cat_title_name.setOnClickListener(new View.OnClickListener() {
 
-            // Back to the top level: List_Extra, which holds the last level shown, is filled again
-            // with the top-level entries under the keyword title, as at the start.
+            // Back to the top level, as at the start.
             @Override
             public void onClick(View arg0) {
 
-                List_Extra.clear();
-                for (int i = 0; i < temp.size(); i++) {
-                    if (temp.get(i).get("category_parent_id").equals("0"))
-                        List_Extra.add(temp.get(i));
-                }
-                cat_title_name.setText(getIntent().getStringExtra("keyword").replace("+", ""));
-
-                //call the adapter to set the value
-                tw_cats.setAdapter(new MyAdapter(List_Extra));
+                showTopLevel();
 
                 //Clear the filter details for the further and load again
                 List.clear();
@@ -179,6 +157,28 @@ public class Category_Filter1 extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * Fills List_Extra, which holds the level shown, with the top-level entries and shows them
+     * under the keyword title.
+     */
+    private void showTopLevel() {
+        List_Extra.clear();
+        //Find out the only parent items
+        for (int i = 0; i < temp.size(); i++) {
+
+            // Only top-level entries, whose parent id is "0", are shown first.
+            if (temp.get(i).get("category_parent_id").equals("0"))
+                List_Extra.add(temp.get(i));
+        }
+
+        //set the title to the current level and call the adapter to set the data
+        cat_title_name.setText(getIntent().getStringExtra("keyword").replace("+", ""));
+
+        // The title above needs the "keyword" extra. Every "+" is removed from it, so "red+shoes"
+        // shows as "redshoes".
+        tw_cats.setAdapter(new MyAdapter(List_Extra));
     }
 
     //Handle the toolbar home button as back press
