@@ -871,6 +871,16 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
         }
     }
 
+    /**
+     * For a wish request that the server did not confirm: the local wish list stays, and the rows
+     * are drawn again from it.
+     */
+    private void keepWishList() {
+        ca.checkBoxState.clear();
+        ca.notifyDataSetChanged();
+        Toast.makeText(this, "Please try again.", Toast.LENGTH_SHORT).show();
+    }
+
     public class Add_WishList extends AsyncTask<String, String, String> {
 
         @Override
@@ -934,9 +944,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
             // it stays and the rows are drawn again from it.
             flagload = false;
             if (!"true".equals(success)) {
-                ca.checkBoxState.clear();
-                ca.notifyDataSetChanged();
-                Toast.makeText(Product_Brand_List.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                keepWishList();
                 return;
             }
             ca.notifyDataSetChanged();
@@ -1020,9 +1028,7 @@ public class Product_Brand_List extends MainActivity implements ObservableScroll
             // Unless the server removed it, the local wish list stays and the rows are drawn again
             // from it.
             if (!"true".equals(success)) {
-                ca.checkBoxState.clear();
-                ca.notifyDataSetChanged();
-                Toast.makeText(Product_Brand_List.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                keepWishList();
                 return;
             }
             ca.notifyDataSetChanged();

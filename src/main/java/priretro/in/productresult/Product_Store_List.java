@@ -1152,6 +1152,16 @@ public class Product_Store_List extends MainActivity implements
 	}
 
 	/**
+	 * For a wish request that the server did not confirm: the local wish list stays, and the rows
+	 * are drawn again from it.
+	 */
+	private void keepWishList() {
+		ca.checkBoxState.clear();
+		ca.notifyDataSetChanged();
+		Toast.makeText(this, "Please try again.", Toast.LENGTH_SHORT).show();
+	}
+
+	/**
 	 * Removes one product from the user's server wish list. args[0] is the product_id. flagload is
 	 * raised first so the row shows its spinner.
 	 */
@@ -1214,10 +1224,7 @@ public class Product_Store_List extends MainActivity implements
 			// Unless the server removed it, the local wish list stays and the rows are drawn again
 			// from it.
 			if (!"true".equals(result)) {
-				ca.checkBoxState.clear();
-				ca.notifyDataSetChanged();
-				Toast.makeText(Product_Store_List.this, "Please try again.",
-						Toast.LENGTH_SHORT).show();
+				keepWishList();
 				return;
 			}
 			ca.notifyDataSetChanged();
@@ -1325,10 +1332,7 @@ public class Product_Store_List extends MainActivity implements
 			// Unless the server added it, the local wish list stays and the rows are drawn again
 			// from it.
 			if (!"true".equals(result)) {
-				ca.checkBoxState.clear();
-				ca.notifyDataSetChanged();
-				Toast.makeText(Product_Store_List.this, "Please try again.",
-						Toast.LENGTH_SHORT).show();
+				keepWishList();
 				return;
 			}
 			ca.notifyDataSetChanged();

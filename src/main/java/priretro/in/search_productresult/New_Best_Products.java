@@ -767,10 +767,7 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
             // Unless the server added it, the local wishlist stays and the rows are drawn again
             // from it.
             if (!"true".equals(result)) {
-                ca.checkBoxState.clear();
-                ca.notifyDataSetChanged();
-                Toast.makeText(New_Best_Products.this,
-                        "Please try again.", Toast.LENGTH_SHORT).show();
+                keepWishList();
                 return;
             }
             ca.notifyDataSetChanged();
@@ -791,6 +788,16 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
             GetAllWish();
             invalidateOptionsMenu();
         }
+    }
+
+    /**
+     * For a wish request that the server did not confirm: the local wish list stays, and the rows
+     * are drawn again from it.
+     */
+    private void keepWishList() {
+        ca.checkBoxState.clear();
+        ca.notifyDataSetChanged();
+        Toast.makeText(this, "Please try again.", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -851,10 +858,7 @@ public class New_Best_Products extends MainActivity implements ObservableScrollV
             // Unless the server removed it, the local wishlist stays and the rows are drawn again
             // from it.
             if (!"true".equals(result)) {
-                ca.checkBoxState.clear();
-                ca.notifyDataSetChanged();
-                Toast.makeText(New_Best_Products.this,
-                        "Please try again.", Toast.LENGTH_SHORT).show();
+                keepWishList();
                 return;
             }
             ca.notifyDataSetChanged();

@@ -548,6 +548,16 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
     }
 
     /**
+     * For a wish request that the server did not confirm: the local wish list stays, and the rows
+     * are drawn again from it.
+     */
+    private void keepWishList() {
+        ca.checkBoxState.clear();
+        ca.notifyDataSetChanged();
+        Toast.makeText(this, "Please try again.", Toast.LENGTH_SHORT).show();
+    }
+
+    /**
      * This removes a product from the server wish list. The local row at pos is removed in
      * onPostExecute.
      */
@@ -604,9 +614,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
             // Unless the server removed it, the local wish list stays and the rows are drawn again
             // from it.
             if (!"true".equals(result)) {
-                ca.checkBoxState.clear();
-                ca.notifyDataSetChanged();
-                Toast.makeText(Search_Result_List_Page.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                keepWishList();
                 return;
             }
             ca.notifyDataSetChanged();
@@ -925,9 +933,7 @@ public class Search_Result_List_Page extends MainActivity implements ObservableS
             // Unless the server added it, the local wish list stays and the rows are drawn again
             // from it.
             if (!"true".equals(result)) {
-                ca.checkBoxState.clear();
-                ca.notifyDataSetChanged();
-                Toast.makeText(Search_Result_List_Page.this, "Please try again.", Toast.LENGTH_SHORT).show();
+                keepWishList();
                 return;
             }
             ca.notifyDataSetChanged();
