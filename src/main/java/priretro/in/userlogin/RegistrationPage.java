@@ -73,7 +73,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
 
     @Override
     public void onBackPressed() {
-        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE); // 0 - for private mode
+        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         if (sharedPreferences.getString("email", null) == null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("email", "user_email");
@@ -130,7 +130,7 @@ public class RegistrationPage extends AppCompatActivity implements ActivityCompa
 
         }
         cd = new ConnectionDetector(getApplicationContext());
-        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE); // 0 - for private mode
+        sharedPreferences = this.getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
         Reg_Email_id=(TextInputLayout) findViewById(R.id.Reg_Email_id);
         RegMobileno=(TextInputLayout) findViewById(R.id.RegMobileno);
